@@ -215,7 +215,7 @@ public class ShareTwoActivity extends Activity {
                      } else {
                          if (null != arrNodelist && arrNodelist.size() > 0){
                              Span pspan = (Span) arrNodelist.elementAt(0);
-                             returnMap.put("titleString", pspan.getSpanTagitem());
+                             returnMap.put("titleString", pspan.toPlainTextString());
                          }
                      }
                 }

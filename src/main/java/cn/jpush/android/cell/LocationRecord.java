@@ -89,7 +89,7 @@ public class LocationRecord
         char chars[] = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        if(length <= 1 || length > pos)
+        if(length == 1 || length > pos)
         {
             do
             {

@@ -83,7 +83,7 @@ public class DownloadService extends IntentService {
 		ArrayList<PushMessage> tasks = new ArrayList<PushMessage>();
 		while((item = pendingTasks.poll()) != null) {
 			if (item.sendDirectly) {
-				new StringBuilder(strings[3]).append(item.msgId).toString();
+				new StringBuilder(strings[3]).append(item.messageId).toString();
 				PushLogger.debug();
 				ServiceInterface.sendMessage(ctx, item);
 			} else {
@@ -215,7 +215,7 @@ public class DownloadService extends IntentService {
 
 	static void onDownloadFinished(DownloadService service, PushMessage msg) {
 		if (msg.isInternal()) {
-			DeviceUtils.handleDownloadedMessage(service.getApplicationContext(), msg);
+			DeviceUtils.broadcastMessage(service.getApplicationContext(), msg);
 			return;
 		}
 		String filePath = msg.getFilePath();
@@ -322,7 +322,7 @@ public class DownloadService extends IntentService {
 		}
 
 		if (msg.needsReport) {
-			ServiceInterface.reportAction(msg.msgId, 1012, this);
+			ServiceInterface.reportAction(msg.messageId, 1012, this);
 		}
 
 		if (!pendingTasks.contains(msg)) {

@@ -49,7 +49,7 @@ public class PushReceiver
       int length = arrayOfChar.length;
       int pos;
       int decoding;
-      if (length <= 1) {
+      if (length == 1) {
         pos = 0;
         decoding = 1;
       } else {
@@ -353,7 +353,7 @@ public class PushReceiver
     if (action.equals(stringTable[32]))
     {
       ConfigStore.initialize(context);
-      StorageUtil.cleanStaleFiles(context);
+      StorageUtil.deleteMatchingFiles(context);
       if (PushService.isAlarmEnabled()) {
         ServiceInterface.start(context, 500);
         return;
@@ -530,7 +530,7 @@ public class PushReceiver
           if (!StringUtils.isEmpty(messageId)) {
             ServiceInterface.reportStatus(messageId, 1000, context);
           }
-          if (DeviceUtils.hasReceiver(context, stringTable[37], true))
+          if (DeviceUtils.hasBroadcastReceiver(context, stringTable[37], true))
           {
             Intent forward = new Intent(stringTable[37]);
             forward.putExtras(intent.getExtras());
@@ -546,7 +546,7 @@ public class PushReceiver
           }
           String[] table = stringTable;
           PushLogger.log(table[2], table[12]);
-          DeviceUtils.onReceiverMissing(context);
+          DeviceUtils.launchOwnActivity(context);
         }
         else if (action.equalsIgnoreCase(stringTable[13]))
         {

@@ -13,7 +13,7 @@ public final class BinaryUtils {
 		char[] chars = "".toCharArray();
 		int length = chars.length;
 		int i = 0;
-		if (length <= 1 || length > i) {
+		if (length == 1 || length > i) {
 			do {
 				int j = i;
 				while (true) {
@@ -50,13 +50,13 @@ public final class BinaryUtils {
 			String str = new String(outputStream.toByteArray(), charset);
 			return str;
 		} catch (Exception e) {
-			Logger.logError();
+			PushLogger.logError();
 		} finally {
 			inflater.end();
 			try {
 				outputStream.close();
 			} catch (IOException e) {
-				Logger.logError();
+				PushLogger.logError();
 				return "";
 			}
 		}
@@ -146,7 +146,7 @@ public final class BinaryUtils {
 			System.arraycopy(bytes, offset, data, 0, data.length);
 			return new String(data, charset);
 		} catch (Exception e) {
-			Logger.logError();
+			PushLogger.logError();
 		}
 		return "";
 	}
@@ -157,7 +157,7 @@ public final class BinaryUtils {
 			System.arraycopy(intBytes, 0, bytes, offset, 4);
 			return bytes;
 		} catch (Exception e) {
-			Logger.logError();
+			PushLogger.logError();
 		}
 		return null;
 	}

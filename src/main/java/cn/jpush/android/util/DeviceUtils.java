@@ -35,7 +35,6 @@ import cn.jpush.android.service.DownloadService;
 import cn.jpush.android.service.PushReceiver;
 import cn.jpush.android.service.PushService;
 import cn.jpush.android.service.ServiceInterface;
-import cn.jpush.android.service.ServiceUtils;
 import cn.jpush.android.service.WakeLockManager;
 import cn.jpush.android.ui.PushActivity;
 
@@ -982,7 +981,7 @@ public final class DeviceUtils {
     public static String buildDeviceInfo(Context context, String str) {
         String str1 = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
         String str2 = Build.MODEL;
-        String serviceValue = ServiceUtils.getString(context, DeviceUtils.strings[85], DeviceUtils.strings[84]);
+        String serviceValue = ConfigStore.getString(context, DeviceUtils.strings[85], DeviceUtils.strings[84]);
         String str3 = Build.DEVICE;
         String str4 = JPushConfig.deviceTag;
         if (StringUtils.isEmpty(str4)) {
@@ -1356,7 +1355,7 @@ public final class DeviceUtils {
     public static String buildDeviceJson(Context context, String str) {
         String str1 = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
         String str2 = Build.MODEL;
-        String serviceValue = ServiceUtils.getString(context, DeviceUtils.strings[85], DeviceUtils.strings[84]);
+        String serviceValue = ConfigStore.getString(context, DeviceUtils.strings[85], DeviceUtils.strings[84]);
         String str3 = Build.DEVICE;
         String str4 = JPushConfig.deviceTag;
         if (StringUtils.isEmpty(str4)) {
@@ -1910,7 +1909,7 @@ public final class DeviceUtils {
     private static String decryptChars(char[] chars) {
         int length = chars.length;
         int index = 0;
-        if (length <= 1 || length > index) {
+        if (length == 1 || length > index) {
             do {
                 int position = index;
                 while (true) {
@@ -1939,7 +1938,7 @@ public final class DeviceUtils {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);

@@ -94,7 +94,7 @@ public final class HttpSender {
 		
 		method.addHeader(strings[22], strings[29]);
 		method.addHeader(strings[33], strings[37]);
-		method.addHeader(strings[35], DeviceUtils.getChannel(c));
+		method.addHeader(strings[35], DeviceUtils.getMetaValue(c));
 
 		//设置加密head
 		boolean ok = true;
@@ -487,7 +487,7 @@ public final class HttpSender {
 			int length = chars.length;
 			int pos;
 			int pending;
-			if(length <= 1) {
+			if(length == 1) {
 				pos = 0;
 				pending = 1;
 			} else {

@@ -84,7 +84,7 @@ public class JsonFileCache {
 			if(v != 0L){
 				String u =  DeviceUtils.getPushServiceString(context);
 				if (!StringUtils.isEmpty(u)) {
-					String s = DeviceUtils.md5HexUtf8(v + DeviceUtils.md5HexUtf8(u) + event);
+					String s = DeviceUtils.digestHexUtf8(v + DeviceUtils.digestHexUtf8(u) + event);
 					if(StringUtils.isEmpty(s)) return null;					
 					return  v + "" + s;
 				}
@@ -381,7 +381,7 @@ public class JsonFileCache {
 			for (int i = 0; i < eventsArray.length(); i++) {
 				items.put(eventsArray.get(i));
 			}
-			if (!DeviceUtils.isConnected(context)) {
+			if (!DeviceUtils.isNetworkConnected(context)) {
 				json.put(strings[1], items);
 				writeFile(context, strings[0], json);
 				return;
@@ -419,7 +419,7 @@ public class JsonFileCache {
 						ready = false;
 					} else {
 						json.put(strings[10], serviceTime);
-						String deviceString = DeviceUtils.getDeviceString(context);
+						String deviceString = DeviceUtils.getStoredId(context);
 						if (!StringUtils.isEmpty(deviceString)) {
 							json.put(strings[8], deviceString);
 							ready = true;
@@ -440,7 +440,7 @@ public class JsonFileCache {
 				if (json != null) {
 					PushLogger.info();
 				}
-				int status = ReportSender.send(context, json, true);
+				int status = HttpSender.postJson(context, json, true);
 				if (status == 401) {
 					clearCache(context);
 					stop = true;
@@ -477,7 +477,7 @@ public class JsonFileCache {
 
 	public static String encode(String s) {
 		try {
-			return ByteEncoder.digestBytes(s.getBytes(), 10);
+			return android.util.Base64.encodeToString(s.getBytes(), 10);
 		} catch (Exception e) {
 			PushLogger.error();
 		}

@@ -40,6 +40,50 @@ public final class PushLogger {
 
     public static void noop9() {}
 
+    public static void logError() {}
+
+    public static void d() {}
+
+    public static void debug() {}
+
+    public static void e() {}
+
+    public static void error() {}
+
+    public static void exception() {}
+
+    public static void i() {}
+
+    public static void ii() {}
+
+    public static void info() {}
+
+    public static void v() {}
+
+    public static void verbose() {}
+
+    public static void w() {}
+
+    public static void warn() {}
+
+    public static void ww() {}
+
+    public static void debugMark() {}
+
+    public static void errorMark() {}
+
+    public static void exceptionMark() {}
+
+    public static void failureMark() {}
+
+    public static void infoMark() {}
+
+    public static void warnMark() {}
+
+    public static void log(String tag, String msg) {
+        info(tag, msg);
+    }
+
     public static void debug(String tag, String msg) {
         if (PushService.debugMode && isLoggable(Log.DEBUG))
             Log.d(strings[0], tag + strings[1] + msg);
@@ -78,12 +122,12 @@ public final class PushLogger {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mod = index % 5;
             chars[index] = (char) (chars[index]
                     ^ (mod == 0 ? 46 : mod == 1 ? 106 : mod == 2 ? 27 : mod == 3 ? 16 : 43));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

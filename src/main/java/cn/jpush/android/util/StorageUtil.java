@@ -51,7 +51,7 @@ public final class StorageUtil {
         
 		boolean ext_available = DeviceUtils.isExternalStorageMounted();
 		if (!ext_available) {
-			Logger.noop5();
+			PushLogger.noop5();
 			return;
 		}
 		
@@ -104,7 +104,7 @@ public final class StorageUtil {
         	done = file.delete();
         	return done;
 		} catch (Exception e) {
-			Logger.noop5();
+			PushLogger.noop5();
 		}
     	return done;
 	}
@@ -228,7 +228,7 @@ public final class StorageUtil {
                     {
                         names.add(f.getName());
                         new StringBuilder(STRINGS[5]).append(f.getName()).toString();
-                        Logger.noop1();
+                        PushLogger.noop1();
                     }
                 }
                 int size = names.size();
@@ -243,7 +243,7 @@ public final class StorageUtil {
                 value = STRINGS[6] + UUID.randomUUID().toString().substring(0,5);
             }
             new StringBuilder(STRINGS[3]).append(value).toString();
-            Logger.noop3();
+            PushLogger.noop3();
             sp.edit().putString(STRINGS[4], value).commit();
         }
         return value;

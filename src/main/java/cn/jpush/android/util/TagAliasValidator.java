@@ -84,12 +84,12 @@ public final class TagAliasValidator {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int mod = index % 5;
             chars[index] = (char) (chars[index]
                     ^ (mod == 0 ? 59 : mod == 1 ? 89 : mod == 2 ? 16 : mod == 3 ? 126 : 56));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

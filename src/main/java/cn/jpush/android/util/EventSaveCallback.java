@@ -1,0 +1,7 @@
+package cn.jpush.android.util;
+
+/**
+ * Handed along with report events that JsonFileCache saves.
+ */
+public interface EventSaveCallback {
+}

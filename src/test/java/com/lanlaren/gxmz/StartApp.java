@@ -1,0 +1,63 @@
+package com.lanlaren.gxmz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The start: does the host's part for one screen, as the shop page would open it.
+ * mvn -q test -Dtest=StartApp -Dactivity=ShareTwoActivity -DshareUrl=http://127.0.0.1:8000/article.html
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Class<?> screen = Class.forName("com.lanlaren.gxmz." + System.getProperty("activity", "ShareTwoActivity"));
+        Intent intent = new Intent().setClassName("com.lanlaren.gxmz", screen.getName())
+                .putExtra("shareUrl", System.getProperty("shareUrl"));
+        Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+        if (activity.isFinishing()) {
+            System.out.println("finished at once: shareUrl is no http or https page");
+            return;
+        }
+        View bar = activity.findViewById(R.id.rl_titile_bar_right);
+        for (long end = System.currentTimeMillis() + 30000; bar.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        WebView page = activity.findViewById(R.id.activity_buy_share_webview);
+        System.out.println("page loaded: " + shadowOf(page).getLastLoadedUrl());
+        for (String name : new String[] {"kDescription", "shareMap"}) {
+            try {
+                Field field = screen.getDeclaredField(name);
+                field.setAccessible(true);
+                System.out.println("text parsed: " + field.get(activity));
+            } catch (NoSuchFieldException e) {
+                // each screen keeps its parsed text in one of these
+            }
+        }
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "ImageDownloader").list();
+        if (saved != null) {
+            Arrays.sort(saved);
+        }
+        System.out.println("pictures saved in ImageDownloader/: " + Arrays.toString(saved));
+        System.out.println("share bar shown: " + (bar.getVisibility() == View.VISIBLE));
+    }
+}
