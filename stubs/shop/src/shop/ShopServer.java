@@ -18,7 +18,7 @@ public final class ShopServer {
 
     private final HttpServer server;
     private final Path dataDir;
-    /** The Cookie header of the latest request, or null. */
+    /** The Cookie header of the latest post detail call, or null. */
     public volatile String lastCookie;
 
     public ShopServer(int port, Path dataDir) throws IOException {
@@ -37,11 +37,11 @@ public final class ShopServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        lastCookie = exchange.getRequestHeaders().getFirst("Cookie");
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         if (path.equals("/dynamic/detail") && query != null && query.startsWith("id=")) {
             path = "/dynamic/" + query.substring(3) + ".json";
+            lastCookie = exchange.getRequestHeaders().getFirst("Cookie");
         }
         Path file = dataDir.resolve(path.substring(1)).normalize();
         if (!file.startsWith(dataDir) || !Files.isRegularFile(file)) {

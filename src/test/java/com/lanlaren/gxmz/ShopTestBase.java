@@ -1,0 +1,60 @@
+package com.lanlaren.gxmz;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import shop.ShopServer;
+
+/** Starts the share screens as the shop page does, against the shop stand-in server. */
+public abstract class ShopTestBase {
+
+    static ShopServer shop;
+
+    @BeforeClass
+    public static void startShop() throws Exception {
+        shop = new ShopServer(0, Paths.get("stubs/shop/data"));
+    }
+
+    @AfterClass
+    public static void stopShop() {
+        shop.stop();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String shareUrl) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent().setClassName("com.lanlaren.gxmz", screen.getName()).putExtra("shareUrl", shareUrl);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper while background work goes on, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void waitForShareBar(Activity activity) throws InterruptedException {
+        View bar = activity.findViewById(R.id.rl_titile_bar_right);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+    }
+
+    static File savedPicture(String name) {
+        return new File(new File(Environment.getExternalStorageDirectory(), "ImageDownloader"), name);
+    }
+}
