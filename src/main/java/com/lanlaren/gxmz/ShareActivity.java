@@ -363,7 +363,7 @@ public class ShareActivity extends Activity
     settings.setSupportZoom(true);
     settings.setUseWideViewPort(true);
     settings.setLoadWithOverviewMode(true);
-    webview.addJavascriptInterface(this,"android");
+    webview.addJavascriptInterface(new InJavaScriptLocalObj(),"android");
     webview.loadUrl(shareUrl);
     files = new ArrayList<>();
     handler.sendEmptyMessage(1);

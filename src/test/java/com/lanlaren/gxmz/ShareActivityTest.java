@@ -44,7 +44,7 @@ public class ShareActivityTest extends ShopTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ViewGroup rows = (ViewGroup) popup.getContentView();
-        ((ViewGroup) rows.getChildAt(row + 1)).getChildAt(position).performClick();
+        ((ViewGroup) rows.getChildAt(row)).getChildAt(position).performClick();
         assertFalse(popup.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -128,6 +128,7 @@ public class ShareActivityTest extends ShopTestBase {
     public void telLinksDialAndBackFinishes() throws Exception {
         ShareActivity activity = loaded();
         WebView page = activity.findViewById(R.id.activity_buy_share_webview);
+        assertEquals("InJavaScriptLocalObj", shadowOf(page).getJavascriptInterface("android").getClass().getSimpleName());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:4001234567"));
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

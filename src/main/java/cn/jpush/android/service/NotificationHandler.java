@@ -12,12 +12,10 @@ import android.widget.Toast;
  */
 final class NotificationHandler extends Handler {
 
-    final DownloadService service;
     private final Context context;
 
     NotificationHandler(DownloadService service, Context context) {
         super(Looper.getMainLooper());
-        this.service = service;
         this.context = context;
     }
 

@@ -8,10 +8,7 @@ import android.os.Looper;
  */
 final class ServiceHandler extends Handler {
 
-    final DownloadService service;
-
     ServiceHandler(DownloadService service) {
         super(Looper.getMainLooper());
-        this.service = service;
     }
 }
