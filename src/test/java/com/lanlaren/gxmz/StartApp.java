@@ -57,7 +57,7 @@ public class StartApp {
         if (saved != null) {
             Arrays.sort(saved);
         }
-        System.out.println("pictures saved in ImageDownloader/: " + Arrays.toString(saved));
+        System.out.println("pictures saved in ImageDownloader/: " + (saved == null ? "none" : Arrays.toString(saved)));
         System.out.println("share bar shown: " + (bar.getVisibility() == View.VISIBLE));
     }
 }
