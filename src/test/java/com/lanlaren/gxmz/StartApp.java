@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,5 +61,10 @@ public class StartApp {
         }
         System.out.println("pictures saved in ImageDownloader/: " + (saved == null ? "none" : Arrays.toString(saved)));
         System.out.println("share bar shown: " + (bar.getVisibility() == View.VISIBLE));
+        for (int id : new int[] {R.id.btnBack, R.id.img_look_up2, R.id.img_look_up3}) {
+            View word = ((ViewGroup) activity.findViewById(id).getParent()).getChildAt(1);
+            System.out.println("button " + activity.getResources().getResourceEntryName(id) + " shows: "
+                    + ((TextView) word).getText() + (word.isShown() ? "" : " (hidden)"));
+        }
     }
 }

@@ -34,7 +34,7 @@ public final class ActionUtils {
     }
 
     /** The notification of a message id; it needs showing unless it was shown before. */
-    public static NotificationData parse(Context context, String messageId, String appId, String senderId) {
+    public static NotificationData parse(Context context, String messageId, String second, String third) {
         NotificationData data = new NotificationData(messageId);
         data.shown = shownPrefs(context).getBoolean(messageId, false);
         data.needsShow = !data.shown;

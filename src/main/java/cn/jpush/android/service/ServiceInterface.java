@@ -84,8 +84,8 @@ public final class ServiceInterface {
     /** Keeps a message's status code in the report cache, which uploads it. */
     public static void reportStatus(String messageId, int status, Context context) {
         try {
-            JsonFileCache.save(context, new JSONObject().put("msg_id", messageId).put("result", status)
-                    .put("itime", System.currentTimeMillis() / 1000));
+            JsonFileCache.save(context, new JSONObject().put("messageId", messageId).put("status", status)
+                    .put("time", System.currentTimeMillis() / 1000));
         } catch (JSONException e) {
             // the three fields always fit
         }
