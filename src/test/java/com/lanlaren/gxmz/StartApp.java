@@ -3,7 +3,6 @@ package com.lanlaren.gxmz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start: does the host's part for one screen, as the shop page would open it.
@@ -30,11 +27,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Class<?> screen = Class.forName("com.lanlaren.gxmz." + System.getProperty("activity", "ShareTwoActivity"));
-        Intent intent = new Intent().setClassName("com.lanlaren.gxmz", screen.getName())
-                .putExtra("shareUrl", System.getProperty("shareUrl"));
-        Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+        Activity activity = ShopTestBase.open(screen.asSubclass(Activity.class), System.getProperty("shareUrl"));
         if (activity.isFinishing()) {
             System.out.println("finished at once: shareUrl is no http or https page");
             return;
