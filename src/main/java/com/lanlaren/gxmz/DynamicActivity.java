@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -59,7 +60,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,6 +131,7 @@ public class DynamicActivity extends Activity {
                                 }
                             }
                         }
+                        if (fileUri == null) continue;
                         Log.d("***uri***", fileUri.toString());
                     } else fileUri = Uri.fromFile(imageFile);
                     imageUris.add(fileUri);
@@ -163,15 +164,17 @@ public class DynamicActivity extends Activity {
                                             String imageUrl = ApiConfig.IMAGE_PATH + imageUrlList.get(i);
                                             saveImage(imageUrl, i);
                                         }
-                                    }
-                                }
+                                    } else progressDialog.dismiss();
+                                } else progressDialog.dismiss();
                             } else {
+                                progressDialog.dismiss();
                                 Toast.makeText(DynamicActivity.this, dynamicData.getInfo(), Toast.LENGTH_LONG).show();
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable e) {
+                            progressDialog.dismiss();
                             Toast.makeText(DynamicActivity.this, "网络异常", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -198,6 +201,7 @@ public class DynamicActivity extends Activity {
                                     }
                                 }
                             }
+                            if (fileUri == null) continue;
                             Log.d("***uri***", fileUri.toString());
                         } else fileUri = Uri.fromFile(imageFile);
                         mediaScanIntent.setData(fileUri);
@@ -230,7 +234,11 @@ public class DynamicActivity extends Activity {
                         });
                         options.setText(kDescription);
                         Log.d("getSize=**=>", String.valueOf(bitmaps.length));
-                        WXShareMultiImageHelper.shareToTimeline(DynamicActivity.this, bitmaps, options);
+                        ArrayList<Bitmap> loaded = new ArrayList<Bitmap>();
+                        for (Bitmap bitmap : bitmaps) {
+                            if (bitmap != null) loaded.add(bitmap);
+                        }
+                        WXShareMultiImageHelper.shareToTimeline(DynamicActivity.this, loaded.toArray(new Bitmap[0]), options);
                     }
                     break;
                 case 5://WUTUGAO
@@ -508,39 +516,38 @@ public class DynamicActivity extends Activity {
                 for (int i = 0; i < files.size(); i++) {
                     src = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
                     Canvas cv1 = new Canvas(newBitmap);
-                    cv1.drawBitmap(src, i * 600, 0, null);
+                    if (src != null) cv1.drawBitmap(src, null, new Rect(i * 600, 0, i * 600 + 600, 600), null);
                 }
             } else if (files.size() == 4) {
                 newBitmap = Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888);
                 for (int i = 0; i < files.size(); i++) {
                     src = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
                     Canvas cv1 = new Canvas(newBitmap);
-                    cv1.drawBitmap(src, i % 2 * 600, (i / 2) * 600, null);
+                    if (src != null) cv1.drawBitmap(src, null, new Rect(i % 2 * 600, (i / 2) * 600, i % 2 * 600 + 600, (i / 2) * 600 + 600), null);
                 }
             } else if (files.size() > 4 && files.size() < 7) {
                 newBitmap = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
                 for (int i = 0; i < files.size(); i++) {
                     src = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
                     Canvas cv1 = new Canvas(newBitmap);
-                    cv1.drawBitmap(src, i % 3 * 600, (i / 3) * 600, null);
+                    if (src != null) cv1.drawBitmap(src, null, new Rect(i % 3 * 600, (i / 3) * 600, i % 3 * 600 + 600, (i / 3) * 600 + 600), null);
                 }
             } else if (files.size() >= 7) {
                 newBitmap = Bitmap.createBitmap(1800, 1800, Bitmap.Config.ARGB_8888);
                 for (int i = 0; i < files.size(); i++) {
                     src = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
                     Canvas cv1 = new Canvas(newBitmap);
-                    cv1.drawBitmap(src, i % 3 * 600, (i / 3) * 600, null);
+                    if (src != null) cv1.drawBitmap(src, null, new Rect(i % 3 * 600, (i / 3) * 600, i % 3 * 600 + 600, (i / 3) * 600 + 600), null);
                 }
             }
             String path = Environment.getExternalStorageDirectory() + File.separator + "ImageDownloader" + File.separator + "shareImage_" + dyString + "_" + (imageNumber + 1) + ".jpg";
             File file = new File(path);
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                 newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
-                bos.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return null;
             }
             return path;
         }
@@ -652,11 +659,11 @@ public class DynamicActivity extends Activity {
         final File imageFile = new File(imagePath);
         if (imageFile.exists()) {
             files.set(position, imageFile);
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+            try (FileInputStream input = new FileInputStream(imageFile)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
                 bitmaps[position] = bitmap;
                 Log.d("getByteCount=**=>", String.valueOf(bitmap.getByteCount()));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             fileCount++;
@@ -670,14 +677,11 @@ public class DynamicActivity extends Activity {
                 public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> glideAnimation) {
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     bitmaps[position] = bitmap;
-                    try {
-                        InputStream input = new ByteArrayInputStream(bytes);
-                        FileOutputStream fos = new FileOutputStream(imageFile);
+                    try (InputStream input = new ByteArrayInputStream(bytes);
+                         FileOutputStream fos = new FileOutputStream(imageFile)) {
                         byte[] buffer = new byte[1024];
                         int len;
                         while ((len = input.read(buffer)) > 0) fos.write(buffer, 0, len);
-                        input.close();
-                        fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -691,6 +695,12 @@ public class DynamicActivity extends Activity {
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    files.set(position, imageFile);
+                    fileCount++;
+                    if (fileCount == imageNumber) {
+                        progressDialog.dismiss();
+                        rl_titile_bar_right.setVisibility(View.VISIBLE);
+                    }
                 }
             });
         }
@@ -705,9 +715,11 @@ public class DynamicActivity extends Activity {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -726,9 +738,11 @@ public class DynamicActivity extends Activity {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, filePath);
@@ -747,9 +761,11 @@ public class DynamicActivity extends Activity {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/audio/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             if (audioFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Media.DATA, filePath);

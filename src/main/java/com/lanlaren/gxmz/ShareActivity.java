@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -55,7 +56,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -131,6 +131,9 @@ public class ShareActivity extends Activity
                 }
               }
             }
+            if(mUri==null){
+              continue;
+            }
             Log.d("***uri***",mUri.toString());
           }else{
             mUri = Uri.fromFile(f);
@@ -196,7 +199,13 @@ public class ShareActivity extends Activity
           });
           options.setText(kDescription);
           Log.d("getSize=**=>",String.valueOf(bitmaps.length));
-          WXShareMultiImageHelper.shareToTimeline(ShareActivity.this,bitmaps,options);
+          ArrayList<Bitmap> loaded = new ArrayList<>();
+          for(Bitmap bitmap : bitmaps){
+            if(bitmap!=null){
+              loaded.add(bitmap);
+            }
+          }
+          WXShareMultiImageHelper.shareToTimeline(ShareActivity.this,loaded.toArray(new Bitmap[0]),options);
           break;
         case 5:
           if(isAppInstalled("com.wuma.teamphoto")){
@@ -231,6 +240,9 @@ public class ShareActivity extends Activity
                     mUri  = getAudioContentUri(ShareActivity.this,f);
                   }
                 }
+              }
+              if(mUri==null){
+                continue;
               }
               Log.d("***uri***",mUri.toString());
             }else{
@@ -488,7 +500,9 @@ public class ShareActivity extends Activity
             new TagNameFilter("meta"), new HasAttributeFilter("name",
             "Description")));
     MetaTag linkTag = (MetaTag)titleNode.elementAt(0);
-    kDescription=linkTag.getMetaContent();
+    if(linkTag!=null){
+      kDescription=linkTag.getMetaContent();
+    }
     NodeList nodeList = htmlParser.extractAllNodesThatMatch(new AndFilter(
             new TagNameFilter("div"), new HasAttributeFilter("class",
             "my-gallery")));
@@ -538,9 +552,10 @@ public class ShareActivity extends Activity
       try {
         fis = new FileInputStream(file);
         bitmap = BitmapFactory.decodeStream(fis);
+        fis.close();
         bitmaps[position]=bitmap;
         Log.d("getByteCount=**=>",String.valueOf(bitmap.getByteCount()));
-      } catch (FileNotFoundException e) {
+      } catch (IOException e) {
         e.printStackTrace();
       }
       fileCount++;
@@ -554,16 +569,13 @@ public class ShareActivity extends Activity
         public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> glideAnimation) {
           Bitmap bitmap = BitmapFactory.decodeByteArray(resource, 0, resource.length);
           bitmaps[position]=bitmap;
-          try {
-            InputStream is = new ByteArrayInputStream(resource);
-            FileOutputStream os = new FileOutputStream(file);
+          try (InputStream is = new ByteArrayInputStream(resource);
+               FileOutputStream os = new FileOutputStream(file)) {
             byte[] b = new byte[1024];
             int len;
             while((len = is.read(b))>0){
               os.write(b, 0, len);
             }
-            is.close();
-            os.close();
           } catch (IOException e) {
             e.printStackTrace();
           }
@@ -576,6 +588,12 @@ public class ShareActivity extends Activity
         }
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
+          files.set(position, file);
+          fileCount++;
+          if(fileCount==imageNumber){
+            progressDialog.dismiss();
+            rl_titile_bar_right.setVisibility(View.VISIBLE);
+          }
         }
       });
     }
@@ -599,9 +617,13 @@ public class ShareActivity extends Activity
             new String[] { filePath }, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       Uri baseUri = Uri.parse("content://media/external/images/media");
       return Uri.withAppendedPath(baseUri, "" + id);
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (imageFile.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, filePath);
@@ -622,9 +644,13 @@ public class ShareActivity extends Activity
             new String[] { filePath }, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       Uri baseUri = Uri.parse("content://media/external/video/media");
       return Uri.withAppendedPath(baseUri, "" + id);
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (videoFile.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, filePath);
@@ -644,9 +670,13 @@ public class ShareActivity extends Activity
             new String[] { filePath }, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       Uri baseUri = Uri.parse("content://media/external/audio/media");
       return Uri.withAppendedPath(baseUri, "" + id);
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (audioFile.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, filePath);
@@ -694,6 +724,8 @@ public class ShareActivity extends Activity
             String getUrl =imageList.get(i);
             saveImage(getUrl,i);
           }
+        }else{
+          progressDialog.dismiss();
         }
       }
     }
@@ -746,46 +778,52 @@ public class ShareActivity extends Activity
         for(int i=0;i<files.size();i++){
           Bitmap tmpBitmap = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
           Canvas canvas = new Canvas(imgBitmap);
-          canvas.drawBitmap(tmpBitmap, i*600, 0, null);
+          if(tmpBitmap!=null){
+            canvas.drawBitmap(tmpBitmap, null, new Rect(i*600, 0, i*600+600, 600), null);
+          }
         }
       }else if(files.size()==4){
         imgBitmap = Bitmap.createBitmap(1200,1200,Bitmap.Config.ARGB_8888);
         for(int i=0;i<files.size();i++){
           Bitmap tmpBitmap = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
           Canvas canvas = new Canvas(imgBitmap);
-          canvas.drawBitmap(tmpBitmap, i%2*600, i/2*600, null);
+          if(tmpBitmap!=null){
+            canvas.drawBitmap(tmpBitmap, null, new Rect(i%2*600, i/2*600, i%2*600+600, i/2*600+600), null);
+          }
         }
       }else if(files.size()>4&&files.size()<7){
         imgBitmap = Bitmap.createBitmap(1800,1200,Bitmap.Config.ARGB_8888);
         for(int i=0;i<files.size();i++){
           Bitmap tmpBitmap = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
           Canvas canvas = new Canvas(imgBitmap);
-          canvas.drawBitmap(tmpBitmap, i%3*600, i/3*600, null);
+          if(tmpBitmap!=null){
+            canvas.drawBitmap(tmpBitmap, null, new Rect(i%3*600, i/3*600, i%3*600+600, i/3*600+600), null);
+          }
         }
       }else if(files.size()>=7){
         imgBitmap = Bitmap.createBitmap(1800,1800,Bitmap.Config.ARGB_8888);
         for(int i=0;i<files.size();i++){
           Bitmap tmpBitmap = BitmapFactory.decodeFile(files.get(i).getAbsolutePath());
           Canvas canvas = new Canvas(imgBitmap);
-          canvas.drawBitmap(tmpBitmap, i%3*600, i/3*600, null);
+          if(tmpBitmap!=null){
+            canvas.drawBitmap(tmpBitmap, null, new Rect(i%3*600, i/3*600, i%3*600+600, i/3*600+600), null);
+          }
         }
       }
       //这是保存到相册
       String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + LOG_TAG;
       String filename = "shareImage_"+dyString+"_"+(imageNumber+1)+".jpg";
       String saveFileName =savefiledir + File.separator + filename;//保存路径  文件夹   文件名
-      BufferedOutputStream bos = null;
       File file = new File(saveFileName);
       if(!isInsideDir(new File(savefiledir), file)){
         return null;
       }
-      try {
-        bos = new BufferedOutputStream(new FileOutputStream(file));
+      try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
         imgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         bos.flush();
-        bos.close();
       } catch (IOException e) {
         e.printStackTrace();
+        return null;
       }
       return saveFileName;
     }

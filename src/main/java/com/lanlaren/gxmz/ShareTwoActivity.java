@@ -200,14 +200,19 @@ public class ShareTwoActivity extends Activity {
             if (null != pNodelist && pNodelist.size() > 0) {
                 //只看前三个段落
                 for(int l = 0; l < 3 && l < pNodelist.size(); l++){
-                     NodeList arrNodelist = pNodelist.elementAt(l).getChildren().extractAllNodesThatMatch(new NodeClassFilter(Span.class),true);
+                     NodeList pChildren = pNodelist.elementAt(l).getChildren();
+                     if (pChildren == null) {
+                         continue;
+                     }
+                     NodeList arrNodelist = pChildren.extractAllNodesThatMatch(new NodeClassFilter(Span.class),true);
                      if (arrNodelist.size() == 0) {
                          continue;
                      }
 
                      // Only the first span of the paragraph is checked; an image there sets
                      // imageURL, otherwise the span text sets titleString.
-                     NodeList imgList = arrNodelist.elementAt(0).getChildren().extractAllNodesThatMatch(new NodeClassFilter(ImageTag.class), true);
+                     NodeList spanChildren = arrNodelist.elementAt(0).getChildren();
+                     NodeList imgList = spanChildren == null ? null : spanChildren.extractAllNodesThatMatch(new NodeClassFilter(ImageTag.class), true);
                      if (null != imgList && imgList.size() > 0) {
                          ImageTag divImageTag = (ImageTag) imgList.elementAt(0);
                          //解析出图片URL
@@ -238,8 +243,7 @@ public class ShareTwoActivity extends Activity {
     // 启动分享GUI
     public static void showShare(Context context, Map<String, String> map, String platform, boolean silent) {
         final OnekeyShare oks = new OnekeyShare();
-        // The flag is inverted, so the call with false makes the share silent.
-        oks.setSilent(!silent);
+        oks.setSilent(silent);
         if (platform != null) {
             oks.setPlatform(platform);
         }

@@ -1,8 +1,11 @@
 package com.lanlaren.gxmz;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.lanlaren.gxmz.network.ApiConfig;
 
@@ -36,6 +39,23 @@ public class DynamicActivityTest extends ShopTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(60, BitmapFactory.decodeFile(savedPicture("shareImage_7" + i + ".jpg").getPath()).getHeight());
         }
+    }
+
+    @Test
+    public void aPictureThatFailsToDownloadIsLeftOutOfTheShares() throws Exception {
+        DynamicActivity activity = open(DynamicActivity.class, shop.url() + "post.html?goods=9");
+        waitForShareBar(activity);
+        install("com.ss.android.ugc.aweme");
+        tapTarget(activity, 1, 0);
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        tapTarget(activity, 0, 0);
+        activity.findViewById(R.id.morder_confirm_btn2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        activity.findViewById(R.id.img_look_up2).performClick();
+        waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1200, BitmapFactory.decodeFile(savedPicture("shareImage_9_3.jpg").getPath()).getWidth());
     }
 
     @Test

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.PopupWindow;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -36,23 +33,6 @@ public class ShareActivityTest extends ShopTestBase {
         ShareActivity activity = open(ShareActivity.class, shop.url() + "post.html?dy_id=42");
         waitForShareBar(activity);
         return activity;
-    }
-
-    /** Taps a share target: row 0 is WeChat's, row 1 the other apps'. */
-    private static void tapTarget(Activity activity, int row, int position) {
-        activity.findViewById(R.id.img_look_up3).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ViewGroup rows = (ViewGroup) popup.getContentView();
-        ((ViewGroup) rows.getChildAt(row)).getChildAt(position).performClick();
-        assertFalse(popup.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -120,8 +100,25 @@ public class ShareActivityTest extends ShopTestBase {
         Intent shared = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DESCRIPTION, shared.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(1, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-        File grid = savedPicture("shareImage_42_10.jpg");
-        assertEquals(1800, BitmapFactory.decodeFile(grid.getPath()).getHeight());
+        Bitmap grid = BitmapFactory.decodeFile(savedPicture("shareImage_42_10.jpg").getPath());
+        assertEquals(1800, grid.getHeight());
+        // each 60 px picture fills its 600 px cell
+        assertEquals(Color.red(grid.getPixel(30, 30)), Color.red(grid.getPixel(570, 570)), 8);
+    }
+
+    @Test
+    public void aPageWithoutDescriptionAndAPictureThatFailsStillSharesTheRest() throws Exception {
+        ShareActivity activity = open(ShareActivity.class, shop.url() + "sale.html?dy_id=5");
+        waitForShareBar(activity);
+        install("com.ss.android.ugc.aweme");
+        tapTarget(activity, 1, 0);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals("演示商店", shared.getStringExtra("Kdescription"));
+        assertEquals(2, shared.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        activity.findViewById(R.id.img_look_up2).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1800, BitmapFactory.decodeFile(savedPicture("shareImage_5_4.jpg").getPath()).getWidth());
     }
 
     @Test

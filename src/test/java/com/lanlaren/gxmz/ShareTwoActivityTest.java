@@ -33,6 +33,12 @@ public class ShareTwoActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void emptyParagraphsAndSpansAreSkipped() throws Exception {
+        String page = shop.url() + "notice.html";
+        assertEquals("周末照常营业。\n" + page, sharedFrom(page).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void aPageWithoutArticleTextSharesItsTitleOnly() throws Exception {
         String page = shop.url() + "post.html?dy_id=1";
         Intent shared = sharedFrom(page);

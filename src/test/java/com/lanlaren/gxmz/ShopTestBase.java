@@ -1,13 +1,17 @@
 package com.lanlaren.gxmz;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -16,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import shop.ShopServer;
@@ -52,6 +57,23 @@ public abstract class ShopTestBase {
     static void waitForShareBar(Activity activity) throws InterruptedException {
         View bar = activity.findViewById(R.id.rl_titile_bar_right);
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps a share target: row 0 is WeChat's, row 1 the other apps'. */
+    static void tapTarget(Activity activity, int row, int position) {
+        activity.findViewById(R.id.img_look_up3).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup rows = (ViewGroup) popup.getContentView();
+        ((ViewGroup) rows.getChildAt(row)).getChildAt(position).performClick();
+        assertFalse(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     static File savedPicture(String name) {
