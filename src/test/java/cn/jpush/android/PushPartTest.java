@@ -16,6 +16,9 @@ import cn.jpush.android.util.TagAliasValidator;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.Deflater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,20 @@ public class PushPartTest {
         // The hidden charset name is empty, so strings read as "".
         assertEquals("", BinaryUtils.readString("ab".getBytes(), 0, 2));
         assertEquals("", BinaryUtils.readCompressed(new byte[0], 0, 0));
+    }
+
+    @Test
+    public void truncatedCompressedDataEndsTheRead() throws Exception {
+        Deflater deflater = new Deflater();
+        deflater.setInput("a compressed message".getBytes());
+        deflater.finish();
+        byte[] packet = new byte[64];
+        int length = deflater.deflate(packet);
+        FutureTask<String> read = new FutureTask<>(() -> BinaryUtils.readCompressed(packet, 0, length / 2));
+        Thread reader = new Thread(read);
+        reader.setDaemon(true);
+        reader.start();
+        assertEquals("", read.get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -18,6 +18,7 @@ import cn.jpush.android.ui.PushWebViewClient;
 import cn.jpush.android.util.PushLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public final class PopupView extends LinearLayout {
@@ -183,8 +184,12 @@ public final class PopupView extends LinearLayout {
         this.screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         this.density = this.context.getResources().getDisplayMetrics().density;
         try {
-            this.ratingBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(strings[8]));
-            this.ratingAltBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(strings[10]));
+            try (InputStream rating = this.context.getAssets().open(strings[8])) {
+                this.ratingBitmap = BitmapFactory.decodeStream(rating);
+            }
+            try (InputStream ratingAlt = this.context.getAssets().open(strings[10])) {
+                this.ratingAltBitmap = BitmapFactory.decodeStream(ratingAlt);
+            }
         } catch (IOException ex) {}
         this.ratingPatternIndex = new Random().nextInt(this.ratingPatterns.length);
         final LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, -1);
@@ -207,8 +212,8 @@ public final class PopupView extends LinearLayout {
         final LinearLayout.LayoutParams linearLayout$LayoutParams2 = new LinearLayout.LayoutParams(72, 72);
         this.iconView = new ImageView(this.context);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-        try {
-            final Bitmap decodeStream = BitmapFactory.decodeStream(this.context.getAssets().open(strings[6]));
+        try (InputStream icon = this.context.getAssets().open(strings[6])) {
+            final Bitmap decodeStream = BitmapFactory.decodeStream(icon);
             if (decodeStream != null) {
                 this.iconView.setImageBitmap(decodeStream);
             }
@@ -268,7 +273,7 @@ public final class PopupView extends LinearLayout {
         this.thirdInfoView.setTextSize(12.0f);
         infoColumn.addView(this.thirdInfoView, linearLayout$LayoutParams7);
         final LinearLayout.LayoutParams linearLayout$LayoutParams9 = new LinearLayout.LayoutParams(-2, -2);
-        linearLayout$LayoutParams8.weight = 1.0f;
+        linearLayout$LayoutParams9.weight = 1.0f;
         (this.ratingLayout = new LinearLayout(this.context)).setOrientation(1);
         this.ratingLayout.setGravity(17);
         this.ratingLayout.setPadding(0, 0, 100, 0);
@@ -276,7 +281,7 @@ public final class PopupView extends LinearLayout {
         this.addRatingRow(this.ratingLayout);
         this.descriptionHeaderView = new TextView(this.context);
         this.descriptionHeaderView.setBackgroundColor(Color.rgb(229, 229, 229));
-        this.infoHeaderView.setTextSize(15.0f);
+        this.descriptionHeaderView.setTextSize(15.0f);
         this.descriptionHeaderView.setPadding(20, 5, 5, 5);
         this.descriptionHeaderView.setTextColor(-16777216);
         this.descriptionHeaderView.setText(strings[9]);
@@ -296,8 +301,8 @@ public final class PopupView extends LinearLayout {
         final LinearLayout.LayoutParams linearLayout$LayoutParams12 = new LinearLayout.LayoutParams((int)(220.0f * this.density), (int)(300.0f * this.density));
         this.previewImageView = new ImageView(this.context);
         this.previewImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        try {
-            final Bitmap decodeStream2 = BitmapFactory.decodeStream(this.context.getAssets().open(strings[4]));
+        try (InputStream preview = this.context.getAssets().open(strings[4])) {
+            final Bitmap decodeStream2 = BitmapFactory.decodeStream(preview);
             if (decodeStream2 != null) {
                 this.previewImageView.setImageBitmap(decodeStream2);
             }

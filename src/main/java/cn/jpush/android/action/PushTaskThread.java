@@ -27,6 +27,7 @@ final class PushTaskThread extends Thread
         {
             ServiceInterface.reportStatus(config.messageId, 995, appContext);
             ActionDispatcher.dispatch(appContext, config);
+            return;
         } else
         {
             if(config.typeCode.equals(""))

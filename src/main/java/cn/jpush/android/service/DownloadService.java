@@ -182,7 +182,7 @@ public class DownloadService extends IntentService {
 			return;
 		}
 		if (!msg.isInternal()) {
-			int flags = Notification.FLAG_INSISTENT;
+			int flags = Notification.FLAG_AUTO_CANCEL;
 			String text;
 			if (2 == status) {
 				text = strings[11];

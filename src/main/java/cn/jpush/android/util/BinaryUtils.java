@@ -45,6 +45,9 @@ public final class BinaryUtils {
 			byte[] buffer = new byte[1024];
 			while (!inflater.finished()) {
 				int count = inflater.inflate(buffer);
+				if (count == 0 && inflater.needsInput()) {
+					return "";
+				}
 				outputStream.write(buffer, 0, count);
 			}
 			String str = new String(outputStream.toByteArray(), charset);

@@ -58,6 +58,7 @@ public class DeviceInfo {
             String l = sps.getString(STRINGS[1], null);
             String m = sps.getString(STRINGS[11], null);
             String n = sps.getString(STRINGS[0], null);
+            String sdk = sps.getString(STRINGS[3], null);
             String o = sps.getString(STRINGS[9], null);
             String p = sps.getString(STRINGS[12], null);
             String q = sps.getString(STRINGS[10], null);
@@ -67,7 +68,7 @@ public class DeviceInfo {
         	if(!StringUtils.isEmpty(k))  map.put(STRINGS[8], k);
         	if(!StringUtils.isEmpty(l))  map.put(STRINGS[1], l);
         	if(!StringUtils.isEmpty(m))  map.put(STRINGS[11], m);
-        	if(!StringUtils.isEmpty(n)) map.put(STRINGS[3], n);
+        	if(!StringUtils.isEmpty(sdk)) map.put(STRINGS[3], sdk);
         	if(!StringUtils.isEmpty(n)) map.put(STRINGS[0], n);
         	if(!StringUtils.isEmpty(o))  map.put(STRINGS[9], o);
         	if(!StringUtils.isEmpty(p))  map.put(STRINGS[12], p);
@@ -155,7 +156,7 @@ public class DeviceInfo {
             PackageInfo packageInfo = pm.getPackageInfo(pkgName, 0);
             l = ""+packageInfo.versionCode;
             m = packageInfo.versionName;
-            m = m.replaceAll(STRINGS[18], "");
+            if(m != null) m = m.replaceAll(STRINGS[18], "");
             n = ""+Build.VERSION.SDK_INT;
             o = STRINGS[16];
             p = Build.MODEL;

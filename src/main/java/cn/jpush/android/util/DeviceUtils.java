@@ -1439,8 +1439,7 @@ public final class DeviceUtils {
     public static String readFileFieldValues() {
         StringBuffer stringBuffer = new StringBuffer();
         if (new File(DeviceUtils.strings[52]).exists()) {
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(DeviceUtils.strings[52])));
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(new File(DeviceUtils.strings[52])))) {
                 while (true) {
                     String readLine = bufferedReader.readLine();
                     if (readLine == null) {
@@ -1452,7 +1451,6 @@ public final class DeviceUtils {
                         }
                     }
                 }
-                bufferedReader.close();
             } catch (IOException e) {
             }
         }
@@ -1898,6 +1896,9 @@ public final class DeviceUtils {
         }
         intent.addCategory(DeviceUtils.strings[16]);
         ResolveInfo resolveActivity = context.getPackageManager().resolveActivity(intent, 0);
+        if (resolveActivity == null) {
+            return;
+        }
         new StringBuilder(DeviceUtils.strings[59]).append(resolveActivity.activityInfo.name).toString();
         PushLogger.infoMark();
         intent.setClassName(packageName, resolveActivity.activityInfo.name);

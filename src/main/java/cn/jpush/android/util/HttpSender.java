@@ -287,6 +287,8 @@ public final class HttpSender {
 			try {
 				Thread.sleep(sleepTime);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return strings[19];
 			}
 		}
 	}
@@ -425,7 +427,7 @@ public final class HttpSender {
 							contentLen = Integer.parseInt(contentLenStr);
 						}
 						result = EntityUtils.toByteArray(httpResponse.getEntity());
-						if(contentLen == 0) {
+						if(result.length == 0) {
 							PushLogger.i();
 							return null;
 						}
@@ -471,6 +473,8 @@ public final class HttpSender {
 			try {
 				Thread.sleep(retriedTimes * sleepTime);
 			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 	}

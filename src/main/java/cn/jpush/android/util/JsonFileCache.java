@@ -122,10 +122,12 @@ public class JsonFileCache {
 				try {
 					itemSize = obj.toString().getBytes(strings[12]).length;
 					arrayTotleSize += itemSize;
-					if (arrayTotleSize > 200 * 1024 && i > 1) {
-						if (i > 1)
+					if (arrayTotleSize > 200 * 1024 && i >= 1) {
+						if (i > 1) {
+							if (subArray.length() > 0)
+								chunks.add(subArray);
 							return chunks;
-						else if (i == 1) {
+						} else if (i == 1) {
 							subArray.put(obj);
 							chunks.add(subArray);
 							return chunks;
@@ -208,7 +210,7 @@ public class JsonFileCache {
 	}
 
 	public static void saveAsync(final Context context, final JSONArray eventsArray, final EventSaveCallback ctx) {
-		executor.execute(new EventSaveTask(context, eventsArray, null));
+		executor.execute(new EventSaveTask(context, eventsArray, ctx));
 	}
 
 	private static void saveChunks(final Context context, JSONObject cache, ArrayList<JSONArray> chunks) {
@@ -429,12 +431,12 @@ public class JsonFileCache {
 						}
 					}
 					if (!ready) {
-						updateCache(context, json);
+						saveChunks(context, json, remaining);
 						return;
 					}
 				} catch (Exception e) {
 					PushLogger.debug();
-					updateCache(context, json);
+					saveChunks(context, json, remaining);
 					return;
 				}
 				if (json != null) {

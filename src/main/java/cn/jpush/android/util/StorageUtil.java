@@ -170,7 +170,7 @@ public final class StorageUtil {
     {
     	if(TextUtils.isEmpty(path)) return "";
     	
-    	return (path.lastIndexOf(File.separator) == 0 ? path : path + File.separator);
+    	return (path.endsWith(File.separator) ? path : path + File.separator);
     }
     
 

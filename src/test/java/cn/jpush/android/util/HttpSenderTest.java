@@ -58,12 +58,12 @@ public class HttpSenderTest {
     }
 
     @Test
-    public void getBytesFindsNoContentLengthUnderItsHiddenNameAndTriesFourTimes() throws Exception {
+    public void getBytesTakesAWholeBodyThatComesWithoutContentLength() throws Exception {
         for (int i = 0; i < 4; i++) {
-            server.enqueue(new MockResponse().setBody("bytes"));
+            server.enqueue(new MockResponse().setChunkedBody("bytes", 2));
         }
-        assertNull(HttpSender.getBytesWithRetry(server.url("/b").toString(), 1, 0, 0));
-        assertEquals(4, server.getRequestCount());
+        assertArrayEquals("bytes".getBytes(), HttpSender.getBytesWithRetry(server.url("/b").toString(), 1, 0, 0));
+        assertEquals(1, server.getRequestCount());
     }
 
     private static String[] download(String url, File dir) throws InterruptedException {
