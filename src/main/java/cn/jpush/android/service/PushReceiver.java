@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -423,7 +425,7 @@ public class PushReceiver
             ServiceInterface.reportStatus(message.messageId, 1015, context);
             BaseNotification notification = (BaseNotification) message;
             Intent installIntent = new Intent();
-            installIntent.addFlags(268435456);
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             installIntent.setAction(stringTable[11]);
             installIntent.setDataAndType(Uri.fromFile(new File(notification.filePath)), stringTable[6]);
             context.startActivity(installIntent);
@@ -465,7 +467,7 @@ public class PushReceiver
             if (type == -1)
             {
               String customText = intent.getStringExtra(stringTable[16]);
-              Toast toast = Toast.makeText(context, text, 1);
+              Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
               View view = toast.getView();
               if (view instanceof LinearLayout) {
                 View childAt = ((LinearLayout) view).getChildAt(0);
@@ -506,14 +508,14 @@ public class PushReceiver
             SpannableStringBuilder spannable = new SpannableStringBuilder(builder);
             int start = prefix.length();
             int end = text.length() + start;
-            spannable.setSpan(new ForegroundColorSpan(-13527041), start, end, 33);
+            spannable.setSpan(new ForegroundColorSpan(-13527041), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             int middleStart = end + 2;
             int middleEnd = middle.length() + middleStart - 2;
-            spannable.setSpan(new ForegroundColorSpan(-13527041), middleStart, middleEnd, 33);
+            spannable.setSpan(new ForegroundColorSpan(-13527041), middleStart, middleEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             int suffixStart = middleEnd + separator.length();
             int suffixEnd = suffix.length() + suffixStart;
-            spannable.setSpan(new ForegroundColorSpan(-13527041), suffixStart, suffixEnd, 33);
-            Toast toast = Toast.makeText(context, text, 1);
+            spannable.setSpan(new ForegroundColorSpan(-13527041), suffixStart, suffixEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
             View view = toast.getView();
             if (view instanceof LinearLayout) {
               View childAt = ((LinearLayout) view).getChildAt(0);

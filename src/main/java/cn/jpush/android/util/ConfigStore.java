@@ -774,7 +774,7 @@ public final class ConfigStore {
 
     public static short nextSequence(Context context) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        short sequenceId = (short)((prefs.getInt(strings[48], 100) + 1) % 32767);
+        short sequenceId = (short)((prefs.getInt(strings[48], 100) + 1) % Short.MAX_VALUE);
         editor.putInt(strings[48], sequenceId);
         editor.commit();
         return sequenceId;
@@ -800,7 +800,7 @@ public final class ConfigStore {
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(strings[0], 0);
+            prefs = context.getSharedPreferences(strings[0], Context.MODE_PRIVATE);
         }
 
         return prefs;

@@ -50,7 +50,7 @@ public class DeviceInfo {
         if(cachedInfo == null)
         {
         	Map<String, String> map = new HashMap<String, String>();
-        	SharedPreferences sps = context.getSharedPreferences(STRINGS[14], 0);
+        	SharedPreferences sps = context.getSharedPreferences(STRINGS[14], Context.MODE_PRIVATE);
         	String readCpuInfo = sps.getString(STRINGS[4], null);
             String i = sps.getString(STRINGS[6], null);
             String j = sps.getString(STRINGS[13], null);
@@ -117,7 +117,7 @@ public class DeviceInfo {
         Set<String> keys = map.keySet();
         if(keys == null || keys.size() <= 0) return;
         
-        SharedPreferences.Editor e = context.getSharedPreferences(STRINGS[14], 0).edit();
+        SharedPreferences.Editor e = context.getSharedPreferences(STRINGS[14], Context.MODE_PRIVATE).edit();
         for(String key : keys)
         {
             e.putString(key, map.get(key));

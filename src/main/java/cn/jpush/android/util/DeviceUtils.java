@@ -890,7 +890,8 @@ public final class DeviceUtils {
             IntentFilter intentFilter2 = new IntentFilter(DeviceUtils.strings[78]);
             intentFilter2.addDataScheme(DeviceUtils.strings[77]);
             IntentFilter intentFilter3 = new IntentFilter(DeviceUtils.strings[44]);
-            intentFilter3.setPriority(1000);
+            intentFilter3.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+
             intentFilter3.addCategory(context.getPackageName());
             context.registerReceiver(pushReceiver, intentFilter);
             context.registerReceiver(pushReceiver, intentFilter2);
@@ -932,7 +933,7 @@ public final class DeviceUtils {
         intent.putExtra(DeviceUtils.strings[19], pushMessage);
         intent.setAction(DeviceUtils.strings[18]);
         intent.addCategory(context.getPackageName());
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -1108,7 +1109,7 @@ public final class DeviceUtils {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), str);
         try {
-            packageManager.getActivityInfo(componentName, 128);
+            packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1119,7 +1120,7 @@ public final class DeviceUtils {
         if (context == null || TextUtils.isEmpty(str)) {
             throw new IllegalArgumentException(DeviceUtils.strings[6]);
         }
-        return context.getPackageManager().checkPermission(str, context.getPackageName()) == 0;
+        return context.getPackageManager().checkPermission(str, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static String getDeviceIdentifier(Context context) {
@@ -1285,13 +1286,13 @@ public final class DeviceUtils {
 
     private static String getOrCreateInstallId(Context context) {
         PushLogger.debugMark();
-        SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceUtils.strings[60], 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceUtils.strings[60], Context.MODE_PRIVATE);
         String string = sharedPreferences.getString(DeviceUtils.strings[61], null);
         if (!StringUtils.isEmpty(string)) {
             return string;
         }
         if (!isExternalStorageMounted()) {
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences(DeviceUtils.strings[60], 0);
+            SharedPreferences sharedPreferences2 = context.getSharedPreferences(DeviceUtils.strings[60], Context.MODE_PRIVATE);
             String string2 = sharedPreferences2.getString(DeviceUtils.strings[61], null);
             if (string2 != null) {
                 return string2;
@@ -1381,7 +1382,7 @@ public final class DeviceUtils {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), str);
         try {
-            packageManager.getReceiverInfo(componentName, 128);
+            packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1394,18 +1395,18 @@ public final class DeviceUtils {
         intent.putExtra(DeviceUtils.strings[13], true);
         intent.putExtra(DeviceUtils.strings[12], str2);
         intent.putExtra(DeviceUtils.strings[10], i);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(DeviceUtils.strings[14]);
         int i2 = -1;
         try {
-            i2 = context.getPackageManager().getPackageInfo(context.getPackageName(), 256).applicationInfo.icon;
+            i2 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (i2 < 0) {
             i2 = android.R.drawable.ic_menu_share;
         }
         Notification notification = new Notification(i2, str, System.currentTimeMillis());
-        notification.flags = 34;
+        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notification.setLatestEventInfo(context, DeviceUtils.strings[9], DeviceUtils.strings[8], broadcast);
         notificationManager.notify(str.hashCode(), notification);
     }
@@ -1420,18 +1421,18 @@ public final class DeviceUtils {
         intent.setAction(DeviceUtils.strings[11]);
         intent.putExtra(DeviceUtils.strings[13], true);
         intent.putExtra(DeviceUtils.strings[71], str2);
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(DeviceUtils.strings[14]);
         int i = -1;
         try {
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), 256).applicationInfo.icon;
+            i = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         if (i < 0) {
             i = android.R.drawable.ic_menu_share;
         }
         Notification notification = new Notification(i, str, System.currentTimeMillis());
-        notification.flags = 34;
+        notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notification.setLatestEventInfo(context, DeviceUtils.strings[69], DeviceUtils.strings[70], broadcast);
         notificationManager.notify(str.hashCode(), notification);
     }
@@ -1464,7 +1465,7 @@ public final class DeviceUtils {
     private static Intent getLaunchIntent(Context context, String str) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            if (packageManager.getPackageInfo(str, 256) != null) {
+            if (packageManager.getPackageInfo(str, PackageManager.GET_GIDS) != null) {
                 return packageManager.getLaunchIntentForPackage(str);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -1474,7 +1475,7 @@ public final class DeviceUtils {
 
     public static boolean isSignatureMatched(Context context) {
         try {
-            Signature[] signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
+            Signature[] signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
             CertificateFactory instance = CertificateFactory.getInstance(DeviceUtils.strings[94]);
             for (int i = 0; i < signatureArr.length; i++) {
                 if (((X509Certificate) instance.generateCertificate(new ByteArrayInputStream(signatureArr[i].toByteArray()))).getSubjectX500Principal().equals(signingPrincipal)) {
@@ -1545,7 +1546,7 @@ public final class DeviceUtils {
 
     public static void openFile(Context context, String str) {
         Intent intent = new Intent();
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(DeviceUtils.strings[24]);
         intent.setDataAndType(Uri.fromFile(new File(str)), DeviceUtils.strings[23]);
         context.startActivity(intent);
@@ -1569,7 +1570,7 @@ public final class DeviceUtils {
     }
 
     public static void acquireWakeLock(Context context) {
-        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService(DeviceUtils.strings[20])).newWakeLock(536870913, DeviceUtils.strings[95]);
+        PowerManager.WakeLock newWakeLock = ((PowerManager) context.getSystemService(DeviceUtils.strings[20])).newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, DeviceUtils.strings[95]);
         WakeLockManager.getInstance().setWakeLock(newWakeLock);
         if (!WakeLockManager.getInstance().getWakeLock().isHeld()) {
             WakeLockManager.getInstance().getWakeLock().acquire();
@@ -1660,7 +1661,7 @@ public final class DeviceUtils {
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPermissionInfo(str, 128);
+            packageManager.getPermissionInfo(str, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1767,7 +1768,7 @@ public final class DeviceUtils {
         PackageManager packageManager = context.getPackageManager();
         ComponentName componentName = new ComponentName(context.getPackageName(), str);
         try {
-            packageManager.getServiceInfo(componentName, 128);
+            packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1793,7 +1794,7 @@ public final class DeviceUtils {
         if (StringUtils.isEmpty(str)) {
             PackageManager packageManager = context.getPackageManager();
             try {
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (!(applicationInfo == null || applicationInfo.metaData == null)) {
                     return applicationInfo.metaData.getString(DeviceUtils.strings[25]);
                 }
@@ -1823,7 +1824,7 @@ public final class DeviceUtils {
                 launchIntent.setClassName(str, str2);
                 launchIntent.addCategory(DeviceUtils.strings[16]);
             }
-            launchIntent.setFlags(268435456);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
             return true;
         } catch (Exception e) {
@@ -1902,7 +1903,7 @@ public final class DeviceUtils {
         new StringBuilder(DeviceUtils.strings[59]).append(resolveActivity.activityInfo.name).toString();
         PushLogger.infoMark();
         intent.setClassName(packageName, resolveActivity.activityInfo.name);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package cn.jpush.android.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
@@ -70,7 +71,8 @@ public final class HttpSender {
 		HttpConnectionParams.setSoTimeout(httpParams, timeout);
 		DefaultHttpClient client = new DefaultHttpClient(httpParams);
 		
-		if(c.getPackageManager().checkPermission(strings[23], c.getPackageName()) == 0) {
+		if(c.getPackageManager().checkPermission(strings[23], c.getPackageName()) == PackageManager.PERMISSION_GRANTED)
+ {
 			ConnectivityManager cm = (ConnectivityManager) c.getSystemService(strings[30]);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if(info != null && info.getType() != ConnectivityManager.TYPE_WIFI) {

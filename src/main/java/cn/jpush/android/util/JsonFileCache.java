@@ -301,7 +301,7 @@ public class JsonFileCache {
 
 			FileOutputStream fos = null;
 			try {
-				fos = context.openFileOutput(fileName, 0);
+				fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 				fos.write(dataToSave.getBytes(strings[12]));
 			} catch (FileNotFoundException e) {
 				PushLogger.debug();
