@@ -980,29 +980,29 @@ public final class DeviceUtils {
     }
 
     public static String buildDeviceInfo(Context context, String str) {
-        String str1 = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
-        String str2 = Build.MODEL;
+        String osVersion = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
+        String model = Build.MODEL;
         String serviceValue = ConfigStore.getString(context, DeviceUtils.strings[85], DeviceUtils.strings[84]);
-        String str3 = Build.DEVICE;
-        String str4 = JPushConfig.deviceTag;
-        if (StringUtils.isEmpty(str4)) {
-            str4 = " ";
+        String device = Build.DEVICE;
+        String deviceTag = JPushConfig.deviceTag;
+        if (StringUtils.isEmpty(deviceTag)) {
+            deviceTag = " ";
         }
-        String str5 = str1 + DeviceUtils.strings[99] + str2 + DeviceUtils.strings[99] + serviceValue + DeviceUtils.strings[99] + str3 + DeviceUtils.strings[99] + str4 + DeviceUtils.strings[99] + str + DeviceUtils.strings[99];
+        String info = osVersion + DeviceUtils.strings[99] + model + DeviceUtils.strings[99] + serviceValue + DeviceUtils.strings[99] + device + DeviceUtils.strings[99] + deviceTag + DeviceUtils.strings[99] + str + DeviceUtils.strings[99];
         int i = 0;
-        String str6 = context.getApplicationInfo().sourceDir;
-        if (StringUtils.isEmpty(str6)) {
+        String sourceDir = context.getApplicationInfo().sourceDir;
+        if (StringUtils.isEmpty(sourceDir)) {
             PushLogger.errorMark();
         } else {
-            new StringBuilder(DeviceUtils.strings[98]).append(str6).toString();
+            new StringBuilder(DeviceUtils.strings[98]).append(sourceDir).toString();
             PushLogger.debugMark();
-            if (str6.startsWith(DeviceUtils.strings[101])) {
+            if (sourceDir.startsWith(DeviceUtils.strings[101])) {
                 i = 1;
-            } else if (!str6.startsWith(DeviceUtils.strings[100])) {
+            } else if (!sourceDir.startsWith(DeviceUtils.strings[100])) {
                 PushLogger.infoMark();
             }
         }
-        return str5 + i + DeviceUtils.strings[99] + getScreenSize(context);
+        return info + i + DeviceUtils.strings[99] + getScreenSize(context);
     }
 
     public static int getStickyExtraValue(Context context) {
@@ -1015,15 +1015,15 @@ public final class DeviceUtils {
         return registerReceiver.getIntExtra(DeviceUtils.strings[66], -1);
     }
 
-    public static boolean hasBroadcastReceiver(Context context, String str, boolean z) {
+    public static boolean hasBroadcastReceiver(Context context, String action, boolean z) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent(str);
+        Intent intent = new Intent(action);
         intent.addCategory(context.getPackageName());
         return !packageManager.queryBroadcastReceivers(intent, 0).isEmpty();
     }
 
-    private static boolean hasIntentService(Context context, String str, boolean z) {
-        return !context.getPackageManager().queryIntentServices(new Intent(str), 0).isEmpty();
+    private static boolean hasIntentService(Context context, String action, boolean z) {
+        return !context.getPackageManager().queryIntentServices(new Intent(action), 0).isEmpty();
     }
 
     public static String getNetworkType(Context context) {
@@ -1046,44 +1046,44 @@ public final class DeviceUtils {
         return activeNetworkInfo == null ? "" : activeNetworkInfo.getTypeName().toUpperCase(Locale.getDefault());
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(str, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    public static String getImeiOr(Context context, String str) {
-        return hasPermission(context, DeviceUtils.strings[65]) ? ((TelephonyManager) context.getSystemService(DeviceUtils.strings[64])).getDeviceId() : str;
+    public static String getImeiOr(Context context, String fallback) {
+        return hasPermission(context, DeviceUtils.strings[65]) ? ((TelephonyManager) context.getSystemService(DeviceUtils.strings[64])).getDeviceId() : fallback;
     }
 
-    private static boolean isValidDeviceId(String str) {
-        if (StringUtils.isEmpty(str)) {
+    private static boolean isValidDeviceId(String id) {
+        if (StringUtils.isEmpty(id)) {
             return false;
         }
-        if (str.length() < 10) {
+        if (id.length() < 10) {
             return false;
         }
         for (int i = 0; i < blacklistPrefixes.size(); i++) {
-            if (str.equals(blacklistPrefixes.get(i)) || str.startsWith(blacklistPrefixes.get(i))) {
+            if (id.equals(blacklistPrefixes.get(i)) || id.startsWith(blacklistPrefixes.get(i))) {
                 return false;
             }
         }
         return true;
     }
 
-    public static String getMacAddressOr(Context context, String str) {
+    public static String getMacAddressOr(Context context, String fallback) {
         if (!hasPermission(context, DeviceUtils.strings[74])) {
-            return str;
+            return fallback;
         }
         try {
             String macAddress = ((WifiManager) context.getSystemService(DeviceUtils.strings[73])).getConnectionInfo().getMacAddress();
-            return StringUtils.isEmpty(macAddress) ? str : macAddress;
+            return StringUtils.isEmpty(macAddress) ? fallback : macAddress;
         } catch (Exception e) {
             PushLogger.exceptionMark();
-            return str;
+            return fallback;
         }
     }
 
@@ -1105,9 +1105,9 @@ public final class DeviceUtils {
         }
     }
 
-    private static boolean isActivityDeclared(Context context, String str) {
+    private static boolean isActivityDeclared(Context context, String className) {
         PackageManager packageManager = context.getPackageManager();
-        ComponentName componentName = new ComponentName(context.getPackageName(), str);
+        ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
             packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA);
             return true;
@@ -1116,11 +1116,11 @@ public final class DeviceUtils {
         }
     }
 
-    public static boolean hasPermission(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static boolean hasPermission(Context context, String permission) {
+        if (context == null || TextUtils.isEmpty(permission)) {
             throw new IllegalArgumentException(DeviceUtils.strings[6]);
         }
-        return context.getPackageManager().checkPermission(str, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+        return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static String getDeviceIdentifier(Context context) {
@@ -1152,10 +1152,10 @@ public final class DeviceUtils {
                 try {
                     ArrayList<String> lines = FileUtils.readLines(new FileInputStream(file));
                     if (lines.size() > 0) {
-                        String str = lines.get(0);
-                        new StringBuilder(DeviceUtils.strings[113]).append(str).toString();
+                        String id = lines.get(0);
+                        new StringBuilder(DeviceUtils.strings[113]).append(id).toString();
                         PushLogger.infoMark();
-                        return str;
+                        return id;
                     }
                 } catch (FileNotFoundException e) {
                 }
@@ -1166,7 +1166,7 @@ public final class DeviceUtils {
         return null;
     }
 
-    private static String writeIdToFile(Context context, String str) {
+    private static String writeIdToFile(Context context, String id) {
         if (!isExternalStorageMounted() || !hasPermission(context, DeviceUtils.strings[1])) {
             return null;
         }
@@ -1183,14 +1183,14 @@ public final class DeviceUtils {
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(str.getBytes());
+                fileOutputStream.write(id.getBytes());
                 fileOutputStream.flush();
                 PushLogger.infoMark();
                 try {
                     fileOutputStream.close();
-                    return str;
+                    return id;
                 } catch (IOException e2) {
-                    return str;
+                    return id;
                 }
             } catch (IOException e3) {
                 PushLogger.exceptionMark();
@@ -1209,25 +1209,25 @@ public final class DeviceUtils {
         }
     }
 
-    private static String readSettingsId(Context context, String str) {
+    private static String readSettingsId(Context context, String fallback) {
         if (hasPermission(context, DeviceUtils.strings[3])) {
             try {
                 return Settings.System.getString(context.getContentResolver(), DeviceUtils.strings[2]);
             } catch (Exception e) {
                 PushLogger.errorMark();
-                return str;
+                return fallback;
             }
         }
-        return str;
+        return fallback;
     }
 
-    private static String writeSettingsId(Context context, String str) {
+    private static String writeSettingsId(Context context, String id) {
         if (!hasPermission(context, DeviceUtils.strings[3])) {
             return null;
         }
         try {
-            if (Settings.System.putString(context.getContentResolver(), DeviceUtils.strings[2], str)) {
-                return str;
+            if (Settings.System.putString(context.getContentResolver(), DeviceUtils.strings[2], id)) {
+                return id;
             }
             return null;
         } catch (Exception e) {
@@ -1237,32 +1237,32 @@ public final class DeviceUtils {
     }
 
     public static String getOrCreateDeviceId(Context context) {
-        String str = ConfigStore.getString(context, DeviceUtils.strings[2], null);
-        if (!StringUtils.isEmpty(str)) {
+        String configId = ConfigStore.getString(context, DeviceUtils.strings[2], null);
+        if (!StringUtils.isEmpty(configId)) {
             state = RegisterState.FROM_CONFIG.ordinal();
-            return str;
+            return configId;
         }
-        String readSettingsId = readSettingsId(context, str);
-        if (!StringUtils.isEmpty(readSettingsId)) {
+        String storedSettingsId = readSettingsId(context, configId);
+        if (!StringUtils.isEmpty(storedSettingsId)) {
             state = RegisterState.FROM_SETTINGS.ordinal();
-            writeIdToFile(context, readSettingsId);
-            ConfigStore.putString(context, DeviceUtils.strings[2], readSettingsId);
-            return readSettingsId;
+            writeIdToFile(context, storedSettingsId);
+            ConfigStore.putString(context, DeviceUtils.strings[2], storedSettingsId);
+            return storedSettingsId;
         }
-        String readIdFromFile = readIdFromFile(context);
-        if (!StringUtils.isEmpty(readIdFromFile)) {
+        String fileId = readIdFromFile(context);
+        if (!StringUtils.isEmpty(fileId)) {
             state = RegisterState.FROM_FILE.ordinal();
-            writeSettingsId(context, readIdFromFile);
-            ConfigStore.putString(context, DeviceUtils.strings[2], readIdFromFile);
-            return readIdFromFile;
+            writeSettingsId(context, fileId);
+            ConfigStore.putString(context, DeviceUtils.strings[2], fileId);
+            return fileId;
         }
-        boolean hasPermission = hasPermission(context, DeviceUtils.strings[3]);
-        boolean hasPermission2 = hasPermission(context, DeviceUtils.strings[1]) && isExternalStorageMounted();
-        boolean persistDeviceIdToSettings = (hasPermission || hasPermission2) ? hasPermission2 ? true : (hasPermission && persistDeviceIdToSettings(context)) : false;
-        if (!persistDeviceIdToSettings) {
+        boolean canWriteSettings = hasPermission(context, DeviceUtils.strings[3]);
+        boolean canWriteFile = hasPermission(context, DeviceUtils.strings[1]) && isExternalStorageMounted();
+        boolean persisted = (canWriteSettings || canWriteFile) ? canWriteFile ? true : (canWriteSettings && persistDeviceIdToSettings(context)) : false;
+        if (!persisted) {
             state = RegisterState.FALLBACK.ordinal();
         } else {
-            String imei = getImeiOr(context, readIdFromFile);
+            String imei = getImeiOr(context, fileId);
             String secureId = getSecureId(context);
             String macAddress = getMacAddressOr(context, "");
             String uuid = UUID.randomUUID().toString();
@@ -1287,36 +1287,36 @@ public final class DeviceUtils {
     private static String getOrCreateInstallId(Context context) {
         PushLogger.debugMark();
         SharedPreferences sharedPreferences = context.getSharedPreferences(DeviceUtils.strings[60], Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString(DeviceUtils.strings[61], null);
-        if (!StringUtils.isEmpty(string)) {
-            return string;
+        String installId = sharedPreferences.getString(DeviceUtils.strings[61], null);
+        if (!StringUtils.isEmpty(installId)) {
+            return installId;
         }
         if (!isExternalStorageMounted()) {
-            SharedPreferences sharedPreferences2 = context.getSharedPreferences(DeviceUtils.strings[60], Context.MODE_PRIVATE);
-            String string2 = sharedPreferences2.getString(DeviceUtils.strings[61], null);
-            if (string2 != null) {
-                return string2;
+            SharedPreferences prefs = context.getSharedPreferences(DeviceUtils.strings[60], Context.MODE_PRIVATE);
+            String storedId = prefs.getString(DeviceUtils.strings[61], null);
+            if (storedId != null) {
+                return storedId;
             }
             String uuid = UUID.randomUUID().toString();
-            SharedPreferences.Editor edit = sharedPreferences2.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putString(DeviceUtils.strings[61], uuid);
             edit.commit();
             return uuid;
         }
-        String string3 = ConfigStore.getString(context, DeviceUtils.strings[62], null);
-        if (string3 != null) {
-            return string3;
+        String configId = ConfigStore.getString(context, DeviceUtils.strings[62], null);
+        if (configId != null) {
+            return configId;
         }
         File file = new File(cacheDirPath);
         if (file.exists()) {
             try {
                 ArrayList<String> lines = FileUtils.readLines(new FileInputStream(file));
                 if (lines.size() > 0) {
-                    String str = lines.get(0);
-                    ConfigStore.putString(context, DeviceUtils.strings[62], str);
-                    new StringBuilder(DeviceUtils.strings[63]).append(str).toString();
+                    String fileId = lines.get(0);
+                    ConfigStore.putString(context, DeviceUtils.strings[62], fileId);
+                    new StringBuilder(DeviceUtils.strings[63]).append(fileId).toString();
                     PushLogger.infoMark();
-                    return str;
+                    return fileId;
                 }
             } catch (FileNotFoundException ignored) {
             }
@@ -1353,34 +1353,34 @@ public final class DeviceUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static String buildDeviceJson(Context context, String str) {
-        String str1 = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
-        String str2 = Build.MODEL;
+    public static String buildDeviceJson(Context context, String url) {
+        String osVersion = Build.VERSION.RELEASE + "" + Integer.toString(Build.VERSION.SDK_INT);
+        String model = Build.MODEL;
         String serviceValue = ConfigStore.getString(context, DeviceUtils.strings[85], DeviceUtils.strings[84]);
-        String str3 = Build.DEVICE;
-        String str4 = JPushConfig.deviceTag;
-        if (StringUtils.isEmpty(str4)) {
-            str4 = " ";
+        String device = Build.DEVICE;
+        String deviceTag = JPushConfig.deviceTag;
+        if (StringUtils.isEmpty(deviceTag)) {
+            deviceTag = " ";
         }
         String networkType = getNetworkType(context);
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put(DeviceUtils.strings[83], str1);
-            jSONObject.put(DeviceUtils.strings[88], str2);
-            jSONObject.put(DeviceUtils.strings[84], serviceValue);
-            jSONObject.put(DeviceUtils.strings[82], str3);
-            jSONObject.put(DeviceUtils.strings[86], str4);
-            jSONObject.put(DeviceUtils.strings[87], networkType);
-            jSONObject.put(DeviceUtils.strings[81], str);
-            return jSONObject.toString();
+            json.put(DeviceUtils.strings[83], osVersion);
+            json.put(DeviceUtils.strings[88], model);
+            json.put(DeviceUtils.strings[84], serviceValue);
+            json.put(DeviceUtils.strings[82], device);
+            json.put(DeviceUtils.strings[86], deviceTag);
+            json.put(DeviceUtils.strings[87], networkType);
+            json.put(DeviceUtils.strings[81], url);
+            return json.toString();
         } catch (JSONException e) {
-            return jSONObject.toString();
+            return json.toString();
         }
     }
 
-    public static boolean isReceiverDeclared(Context context, String str) {
+    public static boolean isReceiverDeclared(Context context, String className) {
         PackageManager packageManager = context.getPackageManager();
-        ComponentName componentName = new ComponentName(context.getPackageName(), str);
+        ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
             packageManager.getReceiverInfo(componentName, PackageManager.GET_META_DATA);
             return true;
@@ -1389,30 +1389,30 @@ public final class DeviceUtils {
         }
     }
 
-    public static void showNotification(Context context, String str, String str2, int i) {
+    public static void showNotification(Context context, String tickerText, String text, int i) {
         Intent intent = new Intent(context, PushReceiver.class);
         intent.setAction(DeviceUtils.strings[11]);
         intent.putExtra(DeviceUtils.strings[13], true);
-        intent.putExtra(DeviceUtils.strings[12], str2);
+        intent.putExtra(DeviceUtils.strings[12], text);
         intent.putExtra(DeviceUtils.strings[10], i);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(DeviceUtils.strings[14]);
-        int i2 = -1;
+        int icon = -1;
         try {
-            i2 = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
+            icon = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        if (i2 < 0) {
-            i2 = android.R.drawable.ic_menu_share;
+        if (icon < 0) {
+            icon = android.R.drawable.ic_menu_share;
         }
-        Notification notification = new Notification(i2, str, System.currentTimeMillis());
+        Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notification.setLatestEventInfo(context, DeviceUtils.strings[9], DeviceUtils.strings[8], broadcast);
-        notificationManager.notify(str.hashCode(), notification);
+        notificationManager.notify(tickerText.hashCode(), notification);
     }
 
     // Only shown when the app is signed with the expected certificate.
-    public static void showSignedNotification(Context context, String str, String str2) {
+    public static void showSignedNotification(Context context, String tickerText, String text) {
         if (!isSignatureMatched(context)) {
             return;
         }
@@ -1420,21 +1420,21 @@ public final class DeviceUtils {
         Intent intent = new Intent(context, PushReceiver.class);
         intent.setAction(DeviceUtils.strings[11]);
         intent.putExtra(DeviceUtils.strings[13], true);
-        intent.putExtra(DeviceUtils.strings[71], str2);
+        intent.putExtra(DeviceUtils.strings[71], text);
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(DeviceUtils.strings[14]);
-        int i = -1;
+        int icon = -1;
         try {
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
+            icon = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_GIDS).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        if (i < 0) {
-            i = android.R.drawable.ic_menu_share;
+        if (icon < 0) {
+            icon = android.R.drawable.ic_menu_share;
         }
-        Notification notification = new Notification(i, str, System.currentTimeMillis());
+        Notification notification = new Notification(icon, tickerText, System.currentTimeMillis());
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notification.setLatestEventInfo(context, DeviceUtils.strings[69], DeviceUtils.strings[70], broadcast);
-        notificationManager.notify(str.hashCode(), notification);
+        notificationManager.notify(tickerText.hashCode(), notification);
     }
 
     public static String readFileFieldValues() {
@@ -1462,11 +1462,11 @@ public final class DeviceUtils {
         return Settings.Secure.getString(context.getContentResolver(), DeviceUtils.strings[51]);
     }
 
-    private static Intent getLaunchIntent(Context context, String str) {
+    private static Intent getLaunchIntent(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            if (packageManager.getPackageInfo(str, PackageManager.GET_GIDS) != null) {
-                return packageManager.getLaunchIntentForPackage(str);
+            if (packageManager.getPackageInfo(packageName, PackageManager.GET_GIDS) != null) {
+                return packageManager.getLaunchIntentForPackage(packageName);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -1544,24 +1544,24 @@ public final class DeviceUtils {
         return jSONArray;
     }
 
-    public static void openFile(Context context, String str) {
+    public static void openFile(Context context, String filePath) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(DeviceUtils.strings[24]);
-        intent.setDataAndType(Uri.fromFile(new File(str)), DeviceUtils.strings[23]);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), DeviceUtils.strings[23]);
         context.startActivity(intent);
     }
 
-    public static JSONObject buildReport(String str, JSONArray jSONArray) {
-        if (jSONArray == null || jSONArray.length() == 0) {
+    public static JSONObject buildReport(String str, JSONArray events) {
+        if (events == null || events.length() == 0) {
             return null;
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject report = new JSONObject();
         try {
-            jSONObject.put(DeviceUtils.strings[114], jSONArray);
-            jSONObject.put(DeviceUtils.strings[10], str);
-            jSONObject.put(DeviceUtils.strings[115], System.currentTimeMillis() / 1000);
-            return jSONObject;
+            report.put(DeviceUtils.strings[114], events);
+            report.put(DeviceUtils.strings[10], str);
+            report.put(DeviceUtils.strings[115], System.currentTimeMillis() / 1000);
+            return report;
         } catch (Exception e) {
             e.getMessage();
             PushLogger.errorMark();
@@ -1579,32 +1579,32 @@ public final class DeviceUtils {
     }
 
     public static boolean isInSilentPeriod(Context context) {
-        String str = DeviceUtils.strings[54];
+        String logPrefix = DeviceUtils.strings[54];
         try {
             if (ConfigStore.getString(context, DeviceUtils.strings[55], "").equals("")) {
                 PushLogger.infoMark();
                 return false;
             }
-            String string = ConfigStore.getString(context, DeviceUtils.strings[57], "");
-            if (StringUtils.isEmpty(string)) {
+            String silence = ConfigStore.getString(context, DeviceUtils.strings[57], "");
+            if (StringUtils.isEmpty(silence)) {
                 PushLogger.infoMark();
                 return true;
             }
-            new StringBuilder(str).append(string).toString();
+            new StringBuilder(logPrefix).append(silence).toString();
             PushLogger.infoMark();
-            String[] split2 = string.split("");
-            String str2 = split2[0];
-            String str3 = split2[1];
-            char[] charArray = str2.toCharArray();
-            String[] split = str3.split(DeviceUtils.strings[56]);
-            Calendar instance = Calendar.getInstance();
-            int i = instance.get(Calendar.DAY_OF_WEEK);
-            int i2 = instance.get(Calendar.HOUR_OF_DAY);
+            String[] parts = silence.split("");
+            String days = parts[0];
+            String hours = parts[1];
+            char[] charArray = days.toCharArray();
+            String[] hourRange = hours.split(DeviceUtils.strings[56]);
+            Calendar calendar = Calendar.getInstance();
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             for (char c : charArray) {
-                if (i == Integer.valueOf(String.valueOf(c)).intValue() + 1) {
-                    int intValue = Integer.valueOf(split[0]);
-                    int intValue2 = Integer.valueOf(split[1]);
-                    if (i2 >= intValue && i2 <= intValue2) {
+                if (dayOfWeek == Integer.valueOf(String.valueOf(c)).intValue() + 1) {
+                    int fromHour = Integer.valueOf(hourRange[0]);
+                    int toHour = Integer.valueOf(hourRange[1]);
+                    if (hour >= fromHour && hour <= toHour) {
                         return true;
                     }
                 }
@@ -1620,15 +1620,15 @@ public final class DeviceUtils {
     }
 
     public static boolean isExternalStorageMounted() {
-        boolean equals = Environment.getExternalStorageState().equals(DeviceUtils.strings[111]);
-        if (!equals) {
+        boolean mounted = Environment.getExternalStorageState().equals(DeviceUtils.strings[111]);
+        if (!mounted) {
             PushLogger.debugMark();
         }
-        return equals;
+        return mounted;
     }
 
-    public static void addBlacklistPrefix(String str) {
-        blacklistPrefixes.add(str);
+    public static void addBlacklistPrefix(String prefix) {
+        blacklistPrefixes.add(prefix);
     }
 
     public static String digestHex(String str) {
@@ -1655,13 +1655,13 @@ public final class DeviceUtils {
         }
     }
 
-    private static boolean isPermissionDeclared(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    private static boolean isPermissionDeclared(Context context, String permission) {
+        if (context == null || TextUtils.isEmpty(permission)) {
             throw new IllegalArgumentException(DeviceUtils.strings[6]);
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPermissionInfo(str, PackageManager.GET_META_DATA);
+            packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -1693,14 +1693,14 @@ public final class DeviceUtils {
                     PushLogger.error(DeviceUtils.strings[35], DeviceUtils.strings[32] + AlarmReceiver.class.getCanonicalName());
                 } else {
                     isActivityDeclared(context, PushActivity.class.getCanonicalName());
-                    String str = DeviceUtils.strings[18];
+                    String action = DeviceUtils.strings[18];
                     PackageManager packageManager = context.getPackageManager();
-                    Intent intent = new Intent(str);
+                    Intent intent = new Intent(action);
                     intent.addCategory(context.getPackageName());
                     packageManager.queryIntentActivities(intent, 0).isEmpty();
-                    String str2 = context.getPackageName() + DeviceUtils.strings[38];
-                    if (isPermissionDeclared(context, str2)) {
-                        activityNames.add(str2);
+                    String ownPermission = context.getPackageName() + DeviceUtils.strings[38];
+                    if (isPermissionDeclared(context, ownPermission)) {
+                        activityNames.add(ownPermission);
                         String missing = null;
                         for (String next : activityNames) {
                             if (!hasPermission(context.getApplicationContext(), next)) {
@@ -1713,20 +1713,21 @@ public final class DeviceUtils {
                         } else if (isSignatureMatched(context) && !hasPermission(context.getApplicationContext(), DeviceUtils.strings[3])) {
                             PushLogger.error(DeviceUtils.strings[35], DeviceUtils.strings[27]);
                         } else {
-                            for (String next2 : permissions) {
-                                if (!hasPermission(context.getApplicationContext(), next2)) {
-                                    PushLogger.warn(DeviceUtils.strings[35], DeviceUtils.strings[30] + next2);
+                            for (String permission : permissions) {
+                                if (!hasPermission(context.getApplicationContext(), permission)) {
+                                    PushLogger.warn(DeviceUtils.strings[35], DeviceUtils.strings[30] + permission);
                                 }
                             }
-                            for (String next3 : optionalPermissions) {
-                                if (!hasPermission(context.getApplicationContext(), next3)) {
-                                    PushLogger.warn(DeviceUtils.strings[35], DeviceUtils.strings[30] + next3 + DeviceUtils.strings[46]);
+                            for (String permission : optionalPermissions) {
+                                if (!hasPermission(context.getApplicationContext(), permission)) {
+                                    PushLogger.warn(DeviceUtils.strings[35], DeviceUtils.strings[30] + permission + DeviceUtils.strings[46]);
                                 }
                             }
                             componentsValid = true;
                         }
                     } else {
-                        PushLogger.error(DeviceUtils.strings[35], DeviceUtils.strings[34] + str2);
+                        PushLogger.error(DeviceUtils.strings[35], DeviceUtils.strings[34] + ownPermission);
+
                     }
                 }
             }
@@ -1744,29 +1745,29 @@ public final class DeviceUtils {
         return configValid && componentsValid;
     }
 
-    private static boolean hasReceiverWithName(Context context, String str, String str2) {
+    private static boolean hasReceiverWithName(Context context, String className, String action) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent(str2);
+        Intent intent = new Intent(action);
         intent.setPackage(context.getPackageName());
-        boolean z = false;
+        boolean found = false;
         Iterator<ResolveInfo> it = packageManager.queryBroadcastReceivers(intent, 0).iterator();
         while (true) {
             if (it.hasNext()) {
                 ActivityInfo activityInfo = it.next().activityInfo;
-                if (activityInfo != null && activityInfo.name.equals(str)) {
-                    z = true;
+                if (activityInfo != null && activityInfo.name.equals(className)) {
+                    found = true;
                     break;
                 }
             } else {
                 break;
             }
         }
-        return z;
+        return found;
     }
 
-    private static boolean isServiceDeclared(Context context, String str) {
+    private static boolean isServiceDeclared(Context context, String className) {
         PackageManager packageManager = context.getPackageManager();
-        ComponentName componentName = new ComponentName(context.getPackageName(), str);
+        ComponentName componentName = new ComponentName(context.getPackageName(), className);
         try {
             packageManager.getServiceInfo(componentName, PackageManager.GET_META_DATA);
             return true;
@@ -1780,9 +1781,9 @@ public final class DeviceUtils {
     }
 
     public static String getStoredId(Context context) {
-        String string = ConfigStore.getString(context, DeviceUtils.strings[75], "");
-        if (!StringUtils.isEmpty(string) && isValidDeviceId(string)) {
-            return string;
+        String storedId = ConfigStore.getString(context, DeviceUtils.strings[75], "");
+        if (!StringUtils.isEmpty(storedId) && isValidDeviceId(storedId)) {
+            return storedId;
         }
         String deviceIdentifier = getDeviceIdentifier(context);
         ConfigStore.putString(context, DeviceUtils.strings[75], deviceIdentifier);
@@ -1790,8 +1791,8 @@ public final class DeviceUtils {
     }
 
     public static String getMetaValue(Context context) {
-        String str = JPushConfig.metaValue;
-        if (StringUtils.isEmpty(str)) {
+        String metaValue = JPushConfig.metaValue;
+        if (StringUtils.isEmpty(metaValue)) {
             PackageManager packageManager = context.getPackageManager();
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -1801,27 +1802,27 @@ public final class DeviceUtils {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        return str;
+        return metaValue;
     }
 
-    public static boolean startActivityByName(Context context, String str, String str2) {
+    public static boolean startActivityByName(Context context, String packageName, String className) {
         if (context == null) {
             throw new IllegalArgumentException(DeviceUtils.strings[96]);
         }
-        if (TextUtils.isEmpty(str)) {
-            new StringBuilder(DeviceUtils.strings[97]).append(str).toString();
+        if (TextUtils.isEmpty(packageName)) {
+            new StringBuilder(DeviceUtils.strings[97]).append(packageName).toString();
             PushLogger.warnMark();
             return false;
         }
-        Intent launchIntent = getLaunchIntent(context, str);
+        Intent launchIntent = getLaunchIntent(context, packageName);
         try {
             if (launchIntent == null) {
-                if (TextUtils.isEmpty(str2)) {
+                if (TextUtils.isEmpty(className)) {
                     PushLogger.debugMark();
                     return false;
                 }
                 launchIntent = new Intent();
-                launchIntent.setClassName(str, str2);
+                launchIntent.setClassName(packageName, className);
                 launchIntent.addCategory(DeviceUtils.strings[16]);
             }
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1834,35 +1835,35 @@ public final class DeviceUtils {
     }
 
     public static boolean isInDoNotDisturbWindow(Context context) {
-        String string = ConfigStore.getString(context, DeviceUtils.strings[91], "");
-        if (TextUtils.isEmpty(string)) {
+        String window = ConfigStore.getString(context, DeviceUtils.strings[91], "");
+        if (TextUtils.isEmpty(window)) {
             return false;
         }
         try {
-            JSONObject jSONObject = new JSONObject(string);
-            int optInt = jSONObject.optInt(DeviceUtils.strings[93], -1);
-            int optInt2 = jSONObject.optInt(DeviceUtils.strings[89], -1);
-            int optInt3 = jSONObject.optInt(DeviceUtils.strings[92], -1);
-            int optInt4 = jSONObject.optInt(DeviceUtils.strings[90], -1);
-            if (optInt < 0 || optInt2 < 0 || optInt3 < 0 || optInt4 < 0) {
+            JSONObject json = new JSONObject(window);
+            int startHour = json.optInt(DeviceUtils.strings[93], -1);
+            int startMinute = json.optInt(DeviceUtils.strings[89], -1);
+            int endHour = json.optInt(DeviceUtils.strings[92], -1);
+            int endMinute = json.optInt(DeviceUtils.strings[90], -1);
+            if (startHour < 0 || startMinute < 0 || endHour < 0 || endMinute < 0) {
                 return false;
             }
-            if (optInt2 > 59 || optInt4 > 59 || optInt3 > 23 || optInt > 23) {
+            if (startMinute > 59 || endMinute > 59 || endHour > 23 || startHour > 23) {
                 return false;
             }
-            Calendar instance = Calendar.getInstance();
-            int i = instance.get(Calendar.HOUR_OF_DAY);
-            int i2 = instance.get(Calendar.MINUTE);
-            if (optInt < optInt3) {
-                return (i > optInt && i < optInt3) || (i == optInt && i2 >= optInt2) || (i == optInt3 && i2 <= optInt4);
+            Calendar calendar = Calendar.getInstance();
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            if (startHour < endHour) {
+                return (hour > startHour && hour < endHour) || (hour == startHour && minute >= startMinute) || (hour == endHour && minute <= endMinute);
             }
-            if (optInt == optInt3) {
-                return i == optInt && i2 >= optInt2 && i2 <= optInt4;
+            if (startHour == endHour) {
+                return hour == startHour && minute >= startMinute && minute <= endMinute;
             }
-            if (optInt <= optInt3) {
+            if (startHour <= endHour) {
                 return false;
             }
-            return (i > optInt && i <= 23) || (i >= 0 && i < optInt3) || ((i == optInt && i2 >= optInt2) || (i == optInt3 && i2 <= optInt4));
+            return (hour > startHour && hour <= 23) || (hour >= 0 && hour < endHour) || ((hour == startHour && minute >= startMinute) || (hour == endHour && minute <= endMinute));
         } catch (JSONException e) {
             return false;
         }
@@ -1879,11 +1880,11 @@ public final class DeviceUtils {
         }
     }
 
-    public static void persistId(Context context, String str) {
-        if (!StringUtils.isEmpty(str)) {
-            writeSettingsId(context, str);
-            writeIdToFile(context, str);
-            ConfigStore.putString(context, DeviceUtils.strings[2], str);
+    public static void persistId(Context context, String id) {
+        if (!StringUtils.isEmpty(id)) {
+            writeSettingsId(context, id);
+            writeIdToFile(context, id);
+            ConfigStore.putString(context, DeviceUtils.strings[2], id);
         }
     }
 
