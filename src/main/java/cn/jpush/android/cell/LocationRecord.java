@@ -18,9 +18,9 @@ public class LocationRecord
         return type;
     }
 
-    public final void setType(int i)
+    public final void setType(int type)
     {
-        type = i;
+        this.type = type;
     }
 
     public final void setLabel(String text)
@@ -45,19 +45,19 @@ public class LocationRecord
         }
     }
 
-    public final void setCount(int i)
+    public final void setCount(int count)
     {
-        count = i;
+        this.count = count;
     }
 
-    public final void setMinutes(int i)
+    public final void setMinutes(int minutes)
     {
-        minutes = i;
+        this.minutes = minutes;
     }
 
-    public final void setLevel(int i)
+    public final void setLevel(int level)
     {
-        level = i;
+        this.level = level;
     }
 
     @Override
@@ -65,9 +65,8 @@ public class LocationRecord
     {
         String result;
         try{
-        result = String.format(formatString, new Object[] {
-            Integer.valueOf(type), Integer.valueOf(count), Integer.valueOf(level), Integer.valueOf(minutes), label, Double.valueOf(latitude), Double.valueOf(longitude)
-        });
+        result = String.format(formatString, type, count, level, minutes, label, latitude, longitude);
+
         }catch(java.lang.Exception  e){
         	result = "";
         }

@@ -377,48 +377,48 @@ public final class ConfigStore {
 
     private static void applySavedSettings() {
         PushLogger.noop3();
-        String cachePath = prefs.getString(strings[20], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        String value = prefs.getString(strings[20], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.vibrateOn = true;
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.vibrateOn = false;
             }
 
-            new StringBuilder(strings[8]).append(cachePath).toString();
+            new StringBuilder(strings[8]).append(value).toString();
             PushLogger.noop2();
         }
 
-        cachePath = prefs.getString(strings[6], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[6], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.soundEnabled = true;
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.soundEnabled = false;
             }
         }
 
-        cachePath = prefs.getString(strings[16], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[16], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.setReportEnabled(true);
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.setReportEnabled(false);
             }
 
-            new StringBuilder(strings[24]).append(cachePath).toString();
+            new StringBuilder(strings[24]).append(value).toString();
             PushLogger.noop2();
         }
 
-        cachePath = prefs.getString(strings[10], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[10], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.soundOn = true;
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.soundOn = false;
             }
 
-            new StringBuilder(strings[19]).append(cachePath).toString();
+            new StringBuilder(strings[19]).append(value).toString();
             PushLogger.noop2();
         }
 
@@ -434,34 +434,34 @@ public final class ConfigStore {
             PushLogger.noop2();
         }
 
-        cachePath = prefs.getString(strings[1], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[1], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.notificationEnabled = true;
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.notificationEnabled = false;
             }
         }
 
-        cachePath = prefs.getString(strings[18], "");
-        if (!StringUtils.isEmpty(cachePath)) {
-            JsonFileCache.setCachePath(cachePath);
+        value = prefs.getString(strings[18], "");
+        if (!StringUtils.isEmpty(value)) {
+            JsonFileCache.setCachePath(value);
         }
 
-        cachePath = prefs.getString(strings[31], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[31], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.setStatisticsEnabled(true);
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.setStatisticsEnabled(false);
             }
         }
 
-        cachePath = prefs.getString(strings[29], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[29], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.setLocationEnabled(true);
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.setLocationEnabled(false);
             }
         }
@@ -483,20 +483,20 @@ public final class ConfigStore {
             PushService.updateServerPort(configInt);
         }
 
-        cachePath = prefs.getString(strings[14], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            PushService.serverHost = cachePath;
-            PushService.updateServerHost(cachePath);
+        value = prefs.getString(strings[14], strings[15]);
+        if (!value.equals(strings[15])) {
+            PushService.serverHost = value;
+            PushService.updateServerHost(value);
         }
 
-        cachePath = prefs.getString(strings[28], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            PushService.setBackupHosts(cachePath);
+        value = prefs.getString(strings[28], strings[15]);
+        if (!value.equals(strings[15])) {
+            PushService.setBackupHosts(value);
         }
 
-        cachePath = prefs.getString(strings[17], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            PushService.setReportHost(cachePath);
+        value = prefs.getString(strings[17], strings[15]);
+        if (!value.equals(strings[15])) {
+            PushService.setReportHost(value);
         }
 
         configInt = prefs.getInt(strings[32], -1);
@@ -504,9 +504,9 @@ public final class ConfigStore {
             PushService.retryMode = configInt;
         }
 
-        cachePath = prefs.getString(strings[13], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            PushService.setStatisticsHost(cachePath);
+        value = prefs.getString(strings[13], strings[15]);
+        if (!value.equals(strings[15])) {
+            PushService.setStatisticsHost(value);
         }
 
         configInt = prefs.getInt(strings[23], -1);
@@ -514,16 +514,16 @@ public final class ConfigStore {
             PushService.setStatisticsPort(configInt);
         }
 
-        cachePath = prefs.getString(strings[5], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            PushService.serviceMode = cachePath;
+        value = prefs.getString(strings[5], strings[15]);
+        if (!value.equals(strings[15])) {
+            PushService.serviceMode = value;
         }
 
-        cachePath = prefs.getString(strings[25], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            if (cachePath.toLowerCase().equals(strings[27])) {
+        value = prefs.getString(strings[25], strings[15]);
+        if (!value.equals(strings[15])) {
+            if (value.toLowerCase().equals(strings[27])) {
                 PushService.setWakeLockEnabled(true);
-            } else if (cachePath.toLowerCase().equals(strings[33])) {
+            } else if (value.toLowerCase().equals(strings[33])) {
                 PushService.setWakeLockEnabled(false);
             }
         }
@@ -548,14 +548,14 @@ public final class ConfigStore {
             ServiceInterface.setRetryInterval(configInt);
         }
 
-        cachePath = prefs.getString(strings[9], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            ServiceInterface.setSilenceStart(cachePath);
+        value = prefs.getString(strings[9], strings[15]);
+        if (!value.equals(strings[15])) {
+            ServiceInterface.setSilenceStart(value);
         }
 
-        cachePath = prefs.getString(strings[2], strings[15]);
-        if (!cachePath.equals(strings[15])) {
-            ServiceInterface.setSilenceEnd(cachePath);
+        value = prefs.getString(strings[2], strings[15]);
+        if (!value.equals(strings[15])) {
+            ServiceInterface.setSilenceEnd(value);
         }
 
         long longConfig = prefs.getLong(strings[11], -1L);
@@ -715,41 +715,42 @@ public final class ConfigStore {
                 new StringBuilder(strings[40]).append(numbers).toString();
                 PushLogger.noop1();
                 String[] portions = numbers.split("");
-                ArrayList sections = new ArrayList();
-                boolean regexMatches = true;
+                ArrayList<String> sections = new ArrayList<String>();
+                boolean rangesValid = true;
 
                 // Expands each "start-end" range into its single numbers.
                 for (String portion : portions) {
                     new StringBuilder(strings[47]).append(portion).toString();
                     PushLogger.noop1();
-                    String[] separator = portion.split(strings[43]);
+                    String[] bounds = portion.split(strings[43]);
 
                     try {
-                        Integer start = Integer.parseInt(separator[0]);
-                        Integer end = Integer.parseInt(separator[1]);
+                        Integer start = Integer.parseInt(bounds[0]);
+                        Integer end = Integer.parseInt(bounds[1]);
                         if (end.intValue() > start.intValue()) {
-                            for (int value2 = start; value2 <= end.intValue(); ++value2) {
-                                if (!sections.contains(String.valueOf(value2))) {
-                                    sections.add(String.valueOf(value2));
+                            for (int number = start; number <= end.intValue(); ++number) {
+                                if (!sections.contains(String.valueOf(number))) {
+                                    sections.add(String.valueOf(number));
                                 }
                             }
                         } else {
                             new StringBuilder(strings[39]).append(value).toString();
                             PushLogger.noop5();
-                            regexMatches = false;
+                            rangesValid = false;
                         }
                     } catch (Exception e) {
                         new StringBuilder(strings[39]).append(value).toString();
                         PushLogger.noop9();
-                        regexMatches = false;
+                        rangesValid = false;
                     }
                 }
 
-                if (regexMatches) {
+                if (rangesValid) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(elements[0] + "");
 
-                    for (String number : (ArrayList<String>) sections) {
+                    for (String number : sections) {
+
                         builder.append(number);
                         builder.append("");
                     }

@@ -80,13 +80,13 @@ public class JsonFileCache {
 
 	public static String buildKey(Context context, String event) {
 		if (!StringUtils.isEmpty(event)) {
-			long v = DeviceUtils.getPushServiceTime(context);
-			if(v != 0L){
-				String u =  DeviceUtils.getPushServiceString(context);
-				if (!StringUtils.isEmpty(u)) {
-					String s = DeviceUtils.digestHexUtf8(v + DeviceUtils.digestHexUtf8(u) + event);
-					if(StringUtils.isEmpty(s)) return null;					
-					return  v + "" + s;
+			long serviceTime = DeviceUtils.getPushServiceTime(context);
+			if(serviceTime != 0L){
+				String serviceString =  DeviceUtils.getPushServiceString(context);
+				if (!StringUtils.isEmpty(serviceString)) {
+					String digest = DeviceUtils.digestHexUtf8(serviceTime + DeviceUtils.digestHexUtf8(serviceString) + event);
+					if(StringUtils.isEmpty(digest)) return null;					
+					return  serviceTime + "" + digest;
 				}
 			} 
 		}
@@ -114,15 +114,15 @@ public class JsonFileCache {
 		if (null == eventsArray || eventsArray.length() <= 0) {
 			return chunks;
 		}
-		int cachedSize = 0, itemSize, arrayTotleSize = 0;
+		int cachedSize = 0, itemSize, totalSize = 0;
 		JSONObject obj;
 		for (int i = eventsArray.length() - 1; i >= 0; --i) {
 			obj = eventsArray.optJSONObject(i);
 			if(obj != null){
 				try {
 					itemSize = obj.toString().getBytes(strings[12]).length;
-					arrayTotleSize += itemSize;
-					if (arrayTotleSize > 200 * 1024 && i >= 1) {
+					totalSize += itemSize;
+					if (totalSize > 200 * 1024 && i >= 1) {
 						if (i > 1) {
 							if (subArray.length() > 0)
 								chunks.add(subArray);
@@ -178,20 +178,20 @@ public class JsonFileCache {
 			JSONArray items = cache.optJSONArray(strings[1]);
 			if(items != null && items.length() > 0){
 				try{
-					JSONArray trimedItems = new JSONArray();
+					JSONArray trimmedItems = new JSONArray();
 					JSONObject item;
 					int sum = 0;
 					for(int i = 0; i < items.length(); ++i){
 						item = items.getJSONObject(i);
 						if(null != item){
 							if(sum >= totalBytes){
-								trimedItems.put(item);
+								trimmedItems.put(item);
 							}
 							sum += item.toString().getBytes(strings[11]).length;
 						}
 					}
-					if(trimedItems.length() > 0){
-						cache.put(strings[1], trimedItems);
+					if(trimmedItems.length() > 0){
+						cache.put(strings[1], trimmedItems);
 					}else{
 						cache = null;
 					}					
@@ -209,8 +209,8 @@ public class JsonFileCache {
 		saveAsync(context, arr, null);
 	}
 
-	public static void saveAsync(final Context context, final JSONArray eventsArray, final EventSaveCallback ctx) {
-		executor.execute(new EventSaveTask(context, eventsArray, ctx));
+	public static void saveAsync(final Context context, final JSONArray eventsArray, final EventSaveCallback callback) {
+		executor.execute(new EventSaveTask(context, eventsArray, callback));
 	}
 
 	private static void saveChunks(final Context context, JSONObject cache, ArrayList<JSONArray> chunks) {
@@ -280,7 +280,6 @@ public class JsonFileCache {
 			PushLogger.debug();
 			return false;
 		}
-		String fileLabel = fileName.equals(strings[0]) ? strings[15] : strings[22];
 		if (null == context) {
 			PushLogger.debug();
 			return false;
@@ -321,19 +320,18 @@ public class JsonFileCache {
 
 	public static JSONObject readFile(Context context, String fileName) {		
 		if (fileName != null && fileName.length() > 0) {
-			String fileLabel = fileName.equals(strings[0]) ? strings[15] : strings[22];
 			if (null != context) {
 				FileInputStream fis = null;
 				try {
 					fis = context.openFileInput(fileName);
 					byte[] bs = new byte[fis.available() + 1];
 					fis.read(bs);
-					fileName = new String(bs, strings[12]);
-					if(StringUtils.isEmpty(fileName)){
+					String content = new String(bs, strings[12]);
+					if(StringUtils.isEmpty(content)){
 						PushLogger.debug();
 						return null;
 					}
-					return new JSONObject(fileName);
+					return new JSONObject(content);
 				} catch (FileNotFoundException e) {
 					PushLogger.debug();
 					return null;
@@ -467,10 +465,8 @@ public class JsonFileCache {
 	}
 	
 	public static String resolveCachePath(){
-		String s;
 		try{
-			s = strings[30];			
-			InetAddress.getByName(s);
+			InetAddress.getByName(strings[30]);
 		}catch(Exception e){
 			return cachePath;
 		}
@@ -479,7 +475,8 @@ public class JsonFileCache {
 
 	public static String encode(String s) {
 		try {
-			return android.util.Base64.encodeToString(s.getBytes(), 10);
+			return android.util.Base64.encodeToString(s.getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+
 		} catch (Exception e) {
 			PushLogger.error();
 		}

@@ -49,8 +49,7 @@ public final class StorageUtil {
 	 */
 	public static void initStorageDirs(Context context) {
         
-		boolean ext_available = DeviceUtils.isExternalStorageMounted();
-		if (!ext_available) {
+		if (!DeviceUtils.isExternalStorageMounted()) {
 			PushLogger.noop5();
 			return;
 		}
@@ -114,8 +113,7 @@ public final class StorageUtil {
 	 */
 	public static String getFirstExternalDir(Context context) {
         
-        boolean ext_available = DeviceUtils.isExternalStorageMounted();
-        if (!ext_available) return "";
+        if (!DeviceUtils.isExternalStorageMounted()) return "";
         
 		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         
@@ -134,13 +132,13 @@ public final class StorageUtil {
 	 */
     public static String getPackageSubDir(Context c, String id) {
         if (DeviceUtils.isExternalStorageMounted()) {
-            String res_path = Environment.getExternalStorageDirectory().getAbsolutePath() + STRINGS[6] + c.getPackageName()
+            String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + STRINGS[6] + c.getPackageName()
                     + File.separator + id + File.separator;
-            File file = new File(res_path);
+            File file = new File(externalPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            return res_path;
+            return externalPath;
         }else{
             String resDir = c.getFilesDir() + baseDir;
             File file = new File(resDir);
@@ -179,8 +177,8 @@ public final class StorageUtil {
 	 */
    	public static String getSecondExternalDir(Context context) {
            
-   		boolean ext_available = DeviceUtils.isExternalStorageMounted();
-   		if (!ext_available) return "" ;
+   		if (!DeviceUtils.isExternalStorageMounted()) return "" ;
+
    		
    		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
            
@@ -196,12 +194,12 @@ public final class StorageUtil {
           
     public static void deleteMatchingFiles(Context context)
     {
-        File[] xmlFiles = context.getFilesDir().listFiles();
-        for(File file : xmlFiles)
+        File[] files = context.getFilesDir().listFiles();
+        for(File file : files)
         {
-           String fName=file.getName();  
-           boolean ok = TextUtils.isEmpty(fName) ? false : Pattern.compile(STRINGS[2]).matcher(fName).matches();
-           if(ok)
+           String fileName=file.getName();  
+           boolean matches = TextUtils.isEmpty(fileName) ? false : Pattern.compile(STRINGS[2]).matcher(fileName).matches();
+           if(matches)
            {
                FileUtils.deleteFile(file.getAbsolutePath());
            }
@@ -216,8 +214,8 @@ public final class StorageUtil {
         if(TextUtils.isEmpty(value))
         {
             String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String tmp = sdcard + STRINGS[6];
-            File file = new File(tmp);
+            String parentPath = sdcard + STRINGS[6];
+            File file = new File(parentPath);
             if(file.exists())
             {
                 List<String> names = new ArrayList<String>();
