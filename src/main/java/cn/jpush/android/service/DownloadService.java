@@ -303,7 +303,8 @@ public class DownloadService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		PushLogger.debug();
 
-		PushMessage msg = (PushMessage) (currentTask = (PushMessage)intent.getSerializableExtra(strings[1]));
+		PushMessage msg = (PushMessage) intent.getSerializableExtra(strings[1]);
+
 		currentTask = msg;
 		if (msg == null) {
 			PushLogger.warn();

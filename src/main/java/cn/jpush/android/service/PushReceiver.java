@@ -485,22 +485,21 @@ public class PushReceiver
             if (StringUtils.isEmpty(text)) {
               return;
             }
-            String[] table = stringTable;
-            String prefix = table[8];
-            String middle = table[9];
-            String separator = table[18];
-            String suffix = table[38];
+            String prefix = stringTable[8];
+            String middle = stringTable[9];
+            String separator = stringTable[18];
+            String suffix = stringTable[38];
             if (type != 0) {
               if (type != 1) {
                 if (type == 2) {
-                  middle = table[30];
-                  separator = table[18];
-                  suffix = table[36];
+                  middle = stringTable[30];
+                  separator = stringTable[18];
+                  suffix = stringTable[36];
                 }
               } else {
-                middle = table[10];
-                separator = table[18];
-                suffix = table[7];
+                middle = stringTable[10];
+                separator = stringTable[18];
+                suffix = stringTable[7];
               }
             }
             StringBuilder builder = new StringBuilder().append(prefix).append(text).append(middle).append(separator)
@@ -546,13 +545,13 @@ public class PushReceiver
             context.sendBroadcast(forward, category + stringTable[34]);
             return;
           }
-          String[] table = stringTable;
-          PushLogger.log(table[2], table[12]);
+          PushLogger.log(stringTable[2], stringTable[12]);
           DeviceUtils.launchOwnActivity(context);
         }
         else if (action.equalsIgnoreCase(stringTable[13]))
         {
-          NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(stringTable[27]);
+          NetworkInfo networkInfo = intent.getParcelableExtra(stringTable[27]);
+
           if (networkInfo == null) {
             return;
           }

@@ -50,8 +50,8 @@ public final class BinaryUtils {
 				}
 				outputStream.write(buffer, 0, count);
 			}
-			String str = new String(outputStream.toByteArray(), charset);
-			return str;
+			return new String(outputStream.toByteArray(), charset);
+
 		} catch (Exception e) {
 			PushLogger.logError();
 		} finally {

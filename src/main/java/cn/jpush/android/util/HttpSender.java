@@ -297,15 +297,15 @@ public final class HttpSender {
 	
 	public static DefaultHttpClient newHttpClient() {
 		//参数
-		HttpParams mHttpParams  = new BasicHttpParams();
-		HttpProtocolParams.setVersion(mHttpParams, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(mHttpParams, strings[0]);
-		HttpProtocolParams.setUserAgent(mHttpParams, strings[1]);
-		HttpConnectionParams.setTcpNoDelay(mHttpParams, true);
-		HttpConnectionParams.setConnectionTimeout(mHttpParams, 30000);
-		HttpConnectionParams.setSoTimeout(mHttpParams, 30000);
+		HttpParams params  = new BasicHttpParams();
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+		HttpProtocolParams.setContentCharset(params, strings[0]);
+		HttpProtocolParams.setUserAgent(params, strings[1]);
+		HttpConnectionParams.setTcpNoDelay(params, true);
+		HttpConnectionParams.setConnectionTimeout(params, 30000);
+		HttpConnectionParams.setSoTimeout(params, 30000);
 		
-		return new DefaultHttpClient(mHttpParams);
+		return new DefaultHttpClient(params);
 	}
 	
 	/**
@@ -323,13 +323,8 @@ public final class HttpSender {
 			return;
 		}
 		
-		final String fileUrl = attachUrl.trim();
-		final String dirc = dir;
-		final DownloadCallback call = callback;
-		
-		FileDownloader run = new FileDownloader(fileUrl, dirc, call);
-		Thread requestThread = new Thread(run);
-		requestThread.start();
+		new Thread(new FileDownloader(attachUrl.trim(), dir, callback)).start();
+
 	}
 	
 	/**
