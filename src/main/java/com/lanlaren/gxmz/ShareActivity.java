@@ -79,7 +79,7 @@ import org.htmlparser.util.ParserException;
 @SuppressLint("JavascriptInterface")
 public class ShareActivity extends Activity 
 {
-  private static final String LOG_TAG = "ImageDownloader";
+  private static final String SAVE_DIR = "ImageDownloader";
   private WebView webview;
   private FinalHttp fh;
   private Parser htmlParser;
@@ -333,7 +333,7 @@ public class ShareActivity extends Activity
     if (hasSdcard())
     {
       /* SD卡目录 + ImageDownloader 目录 */
-      String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + LOG_TAG;
+      String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + SAVE_DIR;
       File file = new File(savefiledir);
       /* 判断存储目录是否存在 */
       if (!file.isDirectory())
@@ -537,7 +537,7 @@ public class ShareActivity extends Activity
 
   private void saveImage(final String getUrl, final int position){
     //这是保存到相册
-    String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + LOG_TAG;
+    String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + SAVE_DIR;
     String filename = "shareImage_"+dyString+imageNumber+".jpg";
     final String saveFileName =savefiledir + File.separator + filename;//保存路径  文件夹   文件名
     final File file = new File(saveFileName);
@@ -706,7 +706,7 @@ public class ShareActivity extends Activity
       imageNumber=0;
       fileCount = 0;
       //这是保存到相册
-      String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + LOG_TAG;
+      String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + SAVE_DIR;
       String filename = "shareImage_"+dyString+imageNumber+".jpg";
       String saveFileName =savefiledir + File.separator + filename;//保存路径  文件夹   文件名
       File file = new File(saveFileName);
@@ -811,7 +811,7 @@ public class ShareActivity extends Activity
         }
       }
       //这是保存到相册
-      String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + LOG_TAG;
+      String savefiledir = Environment.getExternalStorageDirectory()+ File.separator + SAVE_DIR;
       String filename = "shareImage_"+dyString+"_"+(imageNumber+1)+".jpg";
       String saveFileName =savefiledir + File.separator + filename;//保存路径  文件夹   文件名
       File file = new File(saveFileName);
