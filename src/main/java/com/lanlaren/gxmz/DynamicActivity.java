@@ -95,7 +95,7 @@ public class DynamicActivity extends Activity {
     private String kDescription = "示例店铺";
     private ImageView btnBack;
     private Parser htmlParser;
-    private Parser htmParser;
+    private Parser metaParser;
     private FinalHttp fh;
     private ImageView img_look_up2;
     private ImageView img_look_up3;
@@ -475,7 +475,7 @@ public class DynamicActivity extends Activity {
     }
 
     @SuppressLint("NewApi")
-    class GetVersionTask extends AsyncTask<String, String, List<String>> {
+    class ParsePageTask extends AsyncTask<String, String, List<String>> {
         private List<String> imageUrlList = new ArrayList<String>();
 
         @Override
@@ -591,13 +591,13 @@ public class DynamicActivity extends Activity {
 
     private List<String> parserDwPost() throws ParserException {
         List list = new ArrayList<>();
-        htmParser = new Parser(shareUrl);
-        htmParser.setEncoding("utf-8");
+        metaParser = new Parser(shareUrl);
+        metaParser.setEncoding("utf-8");
         htmlParser = new Parser(shareUrl);
         htmlParser.setEncoding("utf-8");
         NodeFilter filter = new AndFilter(new TagNameFilter("meta"), new HasAttributeFilter("name", "Description"));
         //利用过滤器获取所有的节点
-        NodeList nodeList = htmParser.extractAllNodesThatMatch(filter);
+        NodeList nodeList = metaParser.extractAllNodesThatMatch(filter);
         //通过节点的索引来获取该meta标签
         MetaTag metaTag = (MetaTag) nodeList.elementAt(0);
         //获取该节点的content属性去该属性的值

@@ -83,7 +83,7 @@ public class ShareActivity extends Activity
   private WebView webview;
   private FinalHttp fh;
   private Parser htmlParser;
-  private Parser htmParser;
+  private Parser metaParser;
   private ProgressDialog progressDialog = null;
   private String dyString = null;
   private String shareUrl =null;
@@ -149,7 +149,7 @@ public class ShareActivity extends Activity
       {
         case 1:
           progressDialog.show();
-          new GetVersionTask().execute();
+          new ParsePageTask().execute();
           break;
         case 2:
           new ProcessShareImageTask().execute();
@@ -492,11 +492,11 @@ public class ShareActivity extends Activity
 
   private List<String> parserDwPost()throws ParserException{
     List<String> imglist = new ArrayList<String>();
-    htmParser = new Parser(shareUrl);
-    htmParser.setEncoding("utf-8");
+    metaParser = new Parser(shareUrl);
+    metaParser.setEncoding("utf-8");
     htmlParser = new Parser(shareUrl);
     htmlParser.setEncoding("utf-8");
-    NodeList titleNode = htmParser.extractAllNodesThatMatch(new AndFilter(
+    NodeList titleNode = metaParser.extractAllNodesThatMatch(new AndFilter(
             new TagNameFilter("meta"), new HasAttributeFilter("name",
             "Description")));
     MetaTag linkTag = (MetaTag)titleNode.elementAt(0);
@@ -688,7 +688,7 @@ public class ShareActivity extends Activity
     }
   }
   @SuppressLint("NewApi")
-  class GetVersionTask extends AsyncTask<String, String, List<String> >
+  class ParsePageTask extends AsyncTask<String, String, List<String> >
   {
     private List<String> imageUrlList = new ArrayList<String>();
     protected List<String>  doInBackground(String... params)

@@ -136,7 +136,7 @@ public class ShareTwoActivity extends Activity {
         public void handleMessage(Message msg){
             if(msg.what == 1){
                 progressDialog.show();
-                new GetVersionTask().execute();
+                new ParsePageTask().execute();
             }
         }
     };
@@ -145,7 +145,7 @@ public class ShareTwoActivity extends Activity {
      * Fills shareMap off the UI thread and only then reveals the share button, so sharing cannot
      * start before parsing ends.
      */
-    class GetVersionTask extends AsyncTask<String, String, Map<String, String>> {
+    class ParsePageTask extends AsyncTask<String, String, Map<String, String>> {
 
         @Override
         protected Map<String, String> doInBackground(String... params) {
