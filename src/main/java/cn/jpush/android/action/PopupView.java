@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -192,24 +194,24 @@ public final class PopupView extends LinearLayout {
             }
         } catch (IOException ex) {}
         this.ratingPatternIndex = new Random().nextInt(this.ratingPatterns.length);
-        final LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, -1);
+        final LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.setLayoutParams(layout);
-        this.setOrientation(1);
+        this.setOrientation(VERTICAL);
         this.setPadding(5, 5, 5, 5);
         this.rootLayout = new LinearLayout(this.context);
-        this.rootLayout.setOrientation(1);
-        this.rootLayout.setGravity(17);
+        this.rootLayout.setOrientation(VERTICAL);
+        this.rootLayout.setGravity(Gravity.CENTER);
         this.rootLayout.setPadding(1, 1, 1, 1);
         this.rootLayout.setBackgroundColor(Color.rgb(117, 117, 117));
         this.addView(this.rootLayout, layout);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams = new LinearLayout.LayoutParams(-1, 75);
+        final LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 75);
         this.headerLayout = new LinearLayout(this.context);
         this.headerLayout.setBackgroundColor(Color.rgb(0, 160, 200));
         this.headerLayout.setPadding(5, 5, 5, 5);
-        this.headerLayout.setOrientation(0);
-        this.headerLayout.setGravity(17);
-        this.rootLayout.addView(this.headerLayout, linearLayout$LayoutParams);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams2 = new LinearLayout.LayoutParams(72, 72);
+        this.headerLayout.setOrientation(HORIZONTAL);
+        this.headerLayout.setGravity(Gravity.CENTER);
+        this.rootLayout.addView(this.headerLayout, headerParams);
+        final LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(72, 72);
         this.iconView = new ImageView(this.context);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
         try (InputStream icon = this.context.getAssets().open(strings[6])) {
@@ -218,87 +220,87 @@ public final class PopupView extends LinearLayout {
                 this.iconView.setImageBitmap(decodeStream);
             }
         } catch (IOException ex2) {}
-        this.headerLayout.addView(this.iconView, linearLayout$LayoutParams2);
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        this.headerLayout.addView(this.iconView, iconParams);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.titleView = new TextView(this.context);
         this.titleView.setMaxEms(10);
         this.titleView.setMaxLines(1);
         this.titleView.setSingleLine(true);
-        this.titleView.setTextColor(-16777216);
+        this.titleView.setTextColor(Color.BLACK);
         this.titleView.setPadding(15, 0, 0, 0);
         this.titleView.setTextSize(20.0f);
         this.headerLayout.addView(this.titleView, layoutParams);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.scrollView = new ScrollView(this.context);
-        linearLayout$LayoutParams3.weight = 1.0f;
-        this.rootLayout.addView(this.scrollView, linearLayout$LayoutParams3);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        scrollParams.weight = 1.0f;
+        this.rootLayout.addView(this.scrollView, scrollParams);
+        final LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.contentLayout = new LinearLayout(this.context);
-        this.contentLayout.setOrientation(1);
-        this.scrollView.addView(this.contentLayout, linearLayout$LayoutParams4);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-        linearLayout$LayoutParams5.setMargins(0, 1, 0, 0);
+        this.contentLayout.setOrientation(VERTICAL);
+        this.scrollView.addView(this.contentLayout, contentParams);
+        final LinearLayout.LayoutParams sectionParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        sectionParams.setMargins(0, 1, 0, 0);
         this.infoHeaderView = new TextView(this.context);
         this.infoHeaderView.setPadding(20, 5, 0, 5);
         this.infoHeaderView.setBackgroundColor(Color.rgb(229, 229, 229));
         this.infoHeaderView.setText(strings[7]);
-        this.infoHeaderView.setTextColor(-16777216);
+        this.infoHeaderView.setTextColor(Color.BLACK);
         this.infoHeaderView.setTextSize(15.0f);
-        this.contentLayout.addView(this.infoHeaderView, linearLayout$LayoutParams5);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams6 = new LinearLayout.LayoutParams(-1, -2);
-        linearLayout$LayoutParams6.setMargins(0, 1, 0, 0);
+        this.contentLayout.addView(this.infoHeaderView, sectionParams);
+        final LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        infoRowParams.setMargins(0, 1, 0, 0);
         final LinearLayout infoRow = new LinearLayout(this.context);
         infoRow.setBackgroundColor(Color.rgb(247, 248, 249));
-        infoRow.setGravity(17);
-        this.contentLayout.addView(infoRow, linearLayout$LayoutParams6);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams7 = new LinearLayout.LayoutParams(-2, -2);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams8 = new LinearLayout.LayoutParams(-2, -2);
-        linearLayout$LayoutParams8.weight = 1.0f;
+        infoRow.setGravity(Gravity.CENTER);
+        this.contentLayout.addView(infoRow, infoRowParams);
+        final LinearLayout.LayoutParams infoTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        final LinearLayout.LayoutParams infoColumnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        infoColumnParams.weight = 1.0f;
         final LinearLayout infoColumn = new LinearLayout(this.context);
-        infoColumn.setOrientation(1);
-        infoRow.addView(infoColumn, linearLayout$LayoutParams8);
+        infoColumn.setOrientation(VERTICAL);
+        infoRow.addView(infoColumn, infoColumnParams);
         this.firstInfoView = new TextView(this.context);
         this.firstInfoView.setPadding(20, 10, 5, 5);
-        this.firstInfoView.setTextColor(-16777216);
+        this.firstInfoView.setTextColor(Color.BLACK);
         this.firstInfoView.setTextSize(12.0f);
-        infoColumn.addView(this.firstInfoView, linearLayout$LayoutParams7);
+        infoColumn.addView(this.firstInfoView, infoTextParams);
         this.secondInfoView = new TextView(this.context);
         this.secondInfoView.setPadding(20, 5, 5, 5);
-        this.secondInfoView.setTextColor(-16777216);
+        this.secondInfoView.setTextColor(Color.BLACK);
         this.secondInfoView.setTextSize(12.0f);
-        infoColumn.addView(this.secondInfoView, linearLayout$LayoutParams7);
+        infoColumn.addView(this.secondInfoView, infoTextParams);
         this.thirdInfoView = new TextView(this.context);
         this.thirdInfoView.setPadding(20, 5, 5, 10);
-        this.thirdInfoView.setTextColor(-16777216);
+        this.thirdInfoView.setTextColor(Color.BLACK);
         this.thirdInfoView.setTextSize(12.0f);
-        infoColumn.addView(this.thirdInfoView, linearLayout$LayoutParams7);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams9 = new LinearLayout.LayoutParams(-2, -2);
-        linearLayout$LayoutParams9.weight = 1.0f;
-        (this.ratingLayout = new LinearLayout(this.context)).setOrientation(1);
-        this.ratingLayout.setGravity(17);
+        infoColumn.addView(this.thirdInfoView, infoTextParams);
+        final LinearLayout.LayoutParams ratingParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ratingParams.weight = 1.0f;
+        (this.ratingLayout = new LinearLayout(this.context)).setOrientation(VERTICAL);
+        this.ratingLayout.setGravity(Gravity.CENTER);
         this.ratingLayout.setPadding(0, 0, 100, 0);
-        infoRow.addView(this.ratingLayout, linearLayout$LayoutParams9);
+        infoRow.addView(this.ratingLayout, ratingParams);
         this.addRatingRow(this.ratingLayout);
         this.descriptionHeaderView = new TextView(this.context);
         this.descriptionHeaderView.setBackgroundColor(Color.rgb(229, 229, 229));
         this.descriptionHeaderView.setTextSize(15.0f);
         this.descriptionHeaderView.setPadding(20, 5, 5, 5);
-        this.descriptionHeaderView.setTextColor(-16777216);
+        this.descriptionHeaderView.setTextColor(Color.BLACK);
         this.descriptionHeaderView.setText(strings[9]);
-        this.contentLayout.addView(this.descriptionHeaderView, linearLayout$LayoutParams5);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams10 = new LinearLayout.LayoutParams(-1, -2);
-        linearLayout$LayoutParams10.setMargins(0, 1, 0, 0);
+        this.contentLayout.addView(this.descriptionHeaderView, sectionParams);
+        final LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        descriptionParams.setMargins(0, 1, 0, 0);
         (this.descriptionView = new TextView(this.context)).setBackgroundColor(Color.rgb(247, 248, 249));
         this.descriptionView.setTextSize(12.0f);
         this.descriptionView.setPadding(20, 20, 20, 20);
-        this.descriptionView.setTextColor(-16777216);
-        this.contentLayout.addView(this.descriptionView, linearLayout$LayoutParams10);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams11 = new LinearLayout.LayoutParams(-1, -2);
-        (this.previewLayout = new LinearLayout(this.context)).setOrientation(1);
-        this.previewLayout.setGravity(17);
+        this.descriptionView.setTextColor(Color.BLACK);
+        this.contentLayout.addView(this.descriptionView, descriptionParams);
+        final LinearLayout.LayoutParams previewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        (this.previewLayout = new LinearLayout(this.context)).setOrientation(VERTICAL);
+        this.previewLayout.setGravity(Gravity.CENTER);
         this.previewLayout.setPadding(0, 20, 0, 0);
-        this.contentLayout.addView(this.previewLayout, linearLayout$LayoutParams11);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams12 = new LinearLayout.LayoutParams((int)(220.0f * this.density), (int)(300.0f * this.density));
+        this.contentLayout.addView(this.previewLayout, previewLayoutParams);
+        final LinearLayout.LayoutParams previewImageParams = new LinearLayout.LayoutParams((int)(220.0f * this.density), (int)(300.0f * this.density));
         this.previewImageView = new ImageView(this.context);
         this.previewImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         try (InputStream preview = this.context.getAssets().open(strings[4])) {
@@ -307,47 +309,47 @@ public final class PopupView extends LinearLayout {
                 this.previewImageView.setImageBitmap(decodeStream2);
             }
         } catch (IOException ex3) {}
-        this.previewLayout.addView(this.previewImageView, linearLayout$LayoutParams12);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams13 = new LinearLayout.LayoutParams(-1, -2);
+        this.previewLayout.addView(this.previewImageView, previewImageParams);
+        final LinearLayout.LayoutParams buttonBarParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         (this.buttonBar = new LinearLayout(this.context)).setBackgroundColor(Color.rgb(0, 160, 200));
         this.buttonBar.setPadding(5, 5, 5, 5);
-        this.buttonBar.setOrientation(0);
-        this.buttonBar.setGravity(17);
-        this.rootLayout.addView(this.buttonBar, linearLayout$LayoutParams13);
-        final LinearLayout.LayoutParams linearLayout$LayoutParams14 = new LinearLayout.LayoutParams(this.screenWidth / 2, -2);
+        this.buttonBar.setOrientation(HORIZONTAL);
+        this.buttonBar.setGravity(Gravity.CENTER);
+        this.rootLayout.addView(this.buttonBar, buttonBarParams);
+        final LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(this.screenWidth / 2, LayoutParams.WRAP_CONTENT);
         (this.leftButton = new Button(this.context)).setText(strings[5]);
-        this.buttonBar.addView(this.leftButton, linearLayout$LayoutParams14);
+        this.buttonBar.addView(this.leftButton, buttonParams);
         (this.actionButton = new Button(this.context)).setText(strings[3]);
-        this.buttonBar.addView(this.actionButton, linearLayout$LayoutParams14);
+        this.buttonBar.addView(this.actionButton, buttonParams);
     }
 
     private void addRatingRow(final LinearLayout parent) {
-        final LinearLayout.LayoutParams linearLayout$LayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        final LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(17);
-        parent.addView(linearLayout, linearLayout$LayoutParams);
+        final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        final LinearLayout row = new LinearLayout(this.context);
+        row.setOrientation(HORIZONTAL);
+        row.setGravity(Gravity.CENTER);
+        parent.addView(row, wrapParams);
         if (this.ratingBitmap != null) {
             for (int i = 0; i < 3; ++i) {
                 final ImageView imageView = new ImageView(this.context);
                 imageView.setImageBitmap(this.ratingBitmap);
-                linearLayout.addView(imageView, linearLayout$LayoutParams);
+                row.addView(imageView, wrapParams);
             }
         }
         final int[] array = this.ratingPatterns[this.ratingPatternIndex];
         if (array.length == 2) {
             final ImageView imageView2 = new ImageView(this.context);
             imageView2.setImageBitmap((array[0] == 0) ? this.ratingBitmap : this.ratingAltBitmap);
-            linearLayout.addView(imageView2, linearLayout$LayoutParams);
+            row.addView(imageView2, wrapParams);
             final ImageView imageView3 = new ImageView(this.context);
             imageView3.setImageBitmap((array[1] == 0) ? this.ratingBitmap : this.ratingAltBitmap);
-            linearLayout.addView(imageView3, linearLayout$LayoutParams);
+            row.addView(imageView3, wrapParams);
         }
         else {
             for (int i = 0; i < 2; ++i) {
                 final ImageView imageView4 = new ImageView(this.context);
                 imageView4.setImageBitmap(this.ratingAltBitmap);
-                linearLayout.addView(imageView4, linearLayout$LayoutParams);
+                row.addView(imageView4, wrapParams);
             }
         }
         final Random random = new Random();
@@ -355,7 +357,7 @@ public final class PopupView extends LinearLayout {
         textView.setPadding(10, 5, 5, 5);
         textView.setTextSize(15.0f);
         textView.setText(new StringBuilder(String.valueOf(random.nextInt(2000) + 200)).append(strings[11]).toString());
-        parent.addView(textView, linearLayout$LayoutParams);
+        parent.addView(textView, wrapParams);
     }
 
     public final void destroyWebView() {
@@ -374,32 +376,32 @@ public final class PopupView extends LinearLayout {
         new StringBuilder(strings[1]).append(str).toString();
         PushLogger.log();
         if (this.contentLayout != null) {
-            this.headerLayout.setVisibility(8);
+            this.headerLayout.setVisibility(View.GONE);
             this.contentLayout.removeAllViews();
-            final LinearLayout.LayoutParams linearLayout$LayoutParams = new LinearLayout.LayoutParams(-1, -2);
-            linearLayout$LayoutParams.weight = 1.0f;
+            final LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            webViewParams.weight = 1.0f;
             (this.webView = new WebView(this.context)).clearCache(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setDefaultTextEncodingName(strings[0]);
             this.webView.getSettings().setSupportZoom(true);
-            this.webView.getSettings().setCacheMode(2);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             this.webView.addJavascriptInterface(new JsInterface(this.context, this.message), strings[2]);
             this.webView.setWebViewClient(new PushWebViewClient(this.message));
             this.webView.loadUrl(str);
             this.webView.requestFocus();
-            this.contentLayout.addView(this.webView, linearLayout$LayoutParams);
-            this.leftButton.setVisibility(8);
-            this.actionButton.setVisibility(0);
+            this.contentLayout.addView(this.webView, webViewParams);
+            this.leftButton.setVisibility(View.GONE);
+            this.actionButton.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    protected final void onLayout(final boolean b, final int n, final int n2, final int n3, final int n4) {
-        super.onLayout(b, n, n2, n3, n4);
+    protected final void onLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
-    protected final void onMeasure(final int n, final int n2) {
-        super.onMeasure(n, n2);
+    protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
