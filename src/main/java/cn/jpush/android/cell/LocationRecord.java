@@ -66,7 +66,6 @@ public class LocationRecord
         String result;
         try{
         result = String.format(formatString, type, count, level, minutes, label, latitude, longitude);
-
         }catch(java.lang.Exception  e){
         	result = "";
         }

@@ -304,7 +304,6 @@ public class DownloadService extends IntentService {
 		PushLogger.debug();
 
 		PushMessage msg = (PushMessage) intent.getSerializableExtra(strings[1]);
-
 		currentTask = msg;
 		if (msg == null) {
 			PushLogger.warn();

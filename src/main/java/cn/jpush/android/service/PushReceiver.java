@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -551,7 +550,6 @@ public class PushReceiver
         else if (action.equalsIgnoreCase(stringTable[13]))
         {
           NetworkInfo networkInfo = intent.getParcelableExtra(stringTable[27]);
-
           if (networkInfo == null) {
             return;
           }

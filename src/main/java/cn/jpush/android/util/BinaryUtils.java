@@ -51,7 +51,6 @@ public final class BinaryUtils {
 				outputStream.write(buffer, 0, count);
 			}
 			return new String(outputStream.toByteArray(), charset);
-
 		} catch (Exception e) {
 			PushLogger.logError();
 		} finally {

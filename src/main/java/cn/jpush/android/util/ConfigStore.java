@@ -750,7 +750,6 @@ public final class ConfigStore {
                     builder.append(elements[0] + "");
 
                     for (String number : sections) {
-
                         builder.append(number);
                         builder.append("");
                     }

@@ -891,7 +891,6 @@ public final class DeviceUtils {
             intentFilter2.addDataScheme(DeviceUtils.strings[77]);
             IntentFilter intentFilter3 = new IntentFilter(DeviceUtils.strings[44]);
             intentFilter3.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-
             intentFilter3.addCategory(context.getPackageName());
             context.registerReceiver(pushReceiver, intentFilter);
             context.registerReceiver(pushReceiver, intentFilter2);
@@ -1727,7 +1726,6 @@ public final class DeviceUtils {
                         }
                     } else {
                         PushLogger.error(DeviceUtils.strings[35], DeviceUtils.strings[34] + ownPermission);
-
                     }
                 }
             }

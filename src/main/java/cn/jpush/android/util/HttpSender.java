@@ -324,7 +324,6 @@ public final class HttpSender {
 		}
 		
 		new Thread(new FileDownloader(attachUrl.trim(), dir, callback)).start();
-
 	}
 	
 	/**

@@ -476,7 +476,6 @@ public class JsonFileCache {
 	public static String encode(String s) {
 		try {
 			return android.util.Base64.encodeToString(s.getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
-
 		} catch (Exception e) {
 			PushLogger.error();
 		}

@@ -178,7 +178,6 @@ public final class StorageUtil {
    	public static String getSecondExternalDir(Context context) {
            
    		if (!DeviceUtils.isExternalStorageMounted()) return "" ;
-
    		
    		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
            
