@@ -915,15 +915,15 @@ public final class DeviceUtils {
         return (bArr == null || bArr.length < 6) ? -1 : (bArr[3] & 255);
     }
 
-    public static int readUnsignedShort(byte[] bArr) {
-        int i2 = 0;
-        if (bArr == null || bArr.length < 6) {
+    public static int readUnsignedShort(byte[] bytes) {
+        int value = 0;
+        if (bytes == null || bytes.length < 6) {
             return 0;
         }
         for (int i = 0; i < 2; i++) {
-            i2 = (i2 << 8) + (bArr[i] & 255);
+            value = (value << 8) + (bytes[i] & 255);
         }
-        return i2;
+        return value;
     }
 
     public static Intent createMessageIntent(Context context, PushMessage pushMessage, boolean z) {
@@ -1515,7 +1515,7 @@ public final class DeviceUtils {
     }
 
     public static JSONArray getInstalledAppsJson(Context context) {
-        ArrayList<AppInfo> arrayList = new ArrayList<AppInfo>();
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < installedPackages.size(); i++) {
             PackageInfo packageInfo = installedPackages.get(i);
@@ -1524,23 +1524,23 @@ public final class DeviceUtils {
             appInfo.packageName = packageInfo.packageName;
             appInfo.versionName = packageInfo.versionName;
             appInfo.versionCode = packageInfo.versionCode;
-            arrayList.add(appInfo);
+            apps.add(appInfo);
         }
-        JSONArray jSONArray = new JSONArray();
+        JSONArray appsJson = new JSONArray();
         try {
-            Iterator<AppInfo> it = arrayList.iterator();
+            Iterator<AppInfo> it = apps.iterator();
             while (it.hasNext()) {
-                AppInfo next = it.next();
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put(DeviceUtils.strings[48], next.label);
-                jSONObject.put(DeviceUtils.strings[47], next.packageName);
-                jSONObject.put(DeviceUtils.strings[50], next.versionName);
-                jSONObject.put(DeviceUtils.strings[49], next.versionCode);
-                jSONArray.put(jSONObject);
+                AppInfo app = it.next();
+                JSONObject appJson = new JSONObject();
+                appJson.put(DeviceUtils.strings[48], app.label);
+                appJson.put(DeviceUtils.strings[47], app.packageName);
+                appJson.put(DeviceUtils.strings[50], app.versionName);
+                appJson.put(DeviceUtils.strings[49], app.versionCode);
+                appsJson.put(appJson);
             }
         } catch (JSONException ignored) {
         }
-        return jSONArray;
+        return appsJson;
     }
 
     public static void openFile(Context context, String filePath) {
