@@ -685,26 +685,26 @@ public class DynamicActivity extends Activity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    files.set(position, imageFile);
-                    fileCount++;
-                    if (fileCount == imageNumber) {
-                        progressDialog.dismiss();
-                        rl_titile_bar_right.setVisibility(View.VISIBLE);
-                    }
+                    downloadDone(position, imageFile);
                 }
 
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                    files.set(position, imageFile);
-                    fileCount++;
-                    if (fileCount == imageNumber) {
-                        progressDialog.dismiss();
-                        rl_titile_bar_right.setVisibility(View.VISIBLE);
-                    }
+                    downloadDone(position, imageFile);
                 }
             });
         }
         imageNumber++;
+    }
+
+    /** A download ended, saved or failed: its file takes its slot, and the bar shows after the last. */
+    private void downloadDone(int position, File imageFile) {
+        files.set(position, imageFile);
+        fileCount++;
+        if (fileCount == imageNumber) {
+            progressDialog.dismiss();
+            rl_titile_bar_right.setVisibility(View.VISIBLE);
+        }
     }
 
     public static Uri getImageContentUri(Context context, File imageFile) {

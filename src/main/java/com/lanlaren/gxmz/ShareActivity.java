@@ -579,25 +579,24 @@ public class ShareActivity extends Activity
           } catch (IOException e) {
             e.printStackTrace();
           }
-          files.set(position, file);
-          fileCount++;
-          if(fileCount==imageNumber){
-            progressDialog.dismiss();
-            rl_titile_bar_right.setVisibility(View.VISIBLE);
-          }
+          downloadDone(position, file);
         }
         @Override
         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-          files.set(position, file);
-          fileCount++;
-          if(fileCount==imageNumber){
-            progressDialog.dismiss();
-            rl_titile_bar_right.setVisibility(View.VISIBLE);
-          }
+          downloadDone(position, file);
         }
       });
     }
     imageNumber++;
+  }
+  /** A download ended, saved or failed: its file takes its slot, and the bar shows after the last. */
+  private void downloadDone(int position, File file){
+    files.set(position, file);
+    fileCount++;
+    if(fileCount==imageNumber){
+      progressDialog.dismiss();
+      rl_titile_bar_right.setVisibility(View.VISIBLE);
+    }
   }
 
   private static boolean isInsideDir(File dir, File file) {
