@@ -459,11 +459,6 @@ public class JsonFileCache {
 		}
 	}
 
-	private static void updateCache(Context context, JSONObject cache) {
-		JsonFileCache.cache = cache;
-		writeFile(context, strings[0], cache);
-	}
-	
 	public static String resolveCachePath(){
 		try{
 			InetAddress.getByName(strings[30]);
